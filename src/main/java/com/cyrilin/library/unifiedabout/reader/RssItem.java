@@ -1,0 +1,98 @@
+package com.cyrilin.library.unifiedabout.reader;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.Date;
+
+/**
+ * This is a raw Comparable. compareTo casts its argument to RssItem, so comparing with any other
+ * type throws ClassCastException.
+ */
+public class RssItem implements Parcelable, Comparable {
+
+    private String title;
+    private String link;
+    private Date pubDate;
+    private String description;
+    private String content;
+
+    private RssFeed feed;
+
+    public RssItem() {
+    }
+
+    /**
+     * The keys read here must match those written in writeToParcel.
+     */
+    public RssItem(Parcel in) {
+        Bundle bundle = in.readBundle();
+        this.title = bundle.getString("title");
+        this.link = bundle.getString("link");
+        // pubDate travels as a Serializable; a null date comes back as null.
+        this.pubDate = (Date) bundle.getSerializable("pubDate");
+        this.description = bundle.getString("description");
+        this.content = bundle.getString("content");
+        this.feed = bundle.getParcelable("feed");
+    }
+
+    /**
+     * Returns 0 when either date is null, so an undated item counts as equal to every other item.
+     * Otherwise the order is ascending by date: an earlier item gives a negative result.
+     */
+    public int compareByDate(RssItem act) {
+        if (this.getPubDate() != null && act.getPubDate() != null) {
+            return this.getPubDate().compareTo(act.getPubDate());
+        } else {
+            return 0;
+        }
+    }
+
+    public Date getPubDate() {
+        return pubDate;
+    }
+
+    public void setFeed(RssFeed feed) {
+        this.feed = feed;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public int compareTo(Object another) {
+        return compareByDate((RssItem) another);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        Bundle bundle = new Bundle();
+        bundle.putString("title", title);
+        bundle.putString("link", link);
+        bundle.putSerializable("pubDate", pubDate);
+        bundle.putString("description", description);
+        bundle.putString("content", content);
+        bundle.putParcelable("feed", feed);
+        dest.writeBundle(bundle);
+    }
+
+    public static final Parcelable.Creator<RssItem> CREATOR = new Parcelable.Creator<RssItem>() {
+
+        @Override
+        public RssItem createFromParcel(Parcel in) {
+            return new RssItem(in);
+        }
+
+        @Override
+        public RssItem[] newArray(int size) {
+            return new RssItem[size];
+        }
+    };
+}

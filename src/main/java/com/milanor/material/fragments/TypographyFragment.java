@@ -1,0 +1,182 @@
+package com.milanor.material.fragments;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.milanor.material.CustomTextView;
+import com.milanor.material.HelperUtils;
+import com.milanor.material.R;
+import com.milanor.material.helpers.ViewShareTask;
+import com.cyrilin.library.unifiedabout.DeviceInfo;
+import com.cyrilin.library.unifiedabout.ScreenResolution;
+import com.cyrilin.library.unifiedpref.PrefStore;
+
+/**
+ * Shows a typography layout chosen by the "layoutid" argument, plus device specs. Every layout
+ * passed in must contain the five CustomTextView ids set in onResume.
+ */
+public class TypographyFragment extends Fragment {
+
+    // SharedPreferences stuff
+    private static PrefStore prefs;
+    // debug and purchase/ads
+    private boolean debugMode = false;
+    private boolean adsRemoved = false;
+    private int layoutId;
+    private View rootView;
+
+    /**
+     * @return a label for the device's screen size category
+     */
+    private String getScreenSizeName() {
+        String name = "Undefined";
+        // Only codes 1 to 4 get a name; any other value stays "Undefined".
+        switch (DeviceInfo.getScreenSizeCategory(getActivity())) {
+            case 1:
+                name = "Small";
+                break;
+            case 2:
+                name = "Normal";
+                break;
+            case 3:
+                name = "Large";
+                break;
+            case 4:
+                name = "XLarge";
+                break;
+            default:
+                break;
+        }
+        return name;
+    }
+
+    /**
+     * @return a label for the device's screen density bucket
+     */
+    private String getScreenDensityName() {
+        String name = "Undefined";
+        // Only these dpi buckets are named, with 213 being the TV bucket. Other values, e.g. 420,
+        // stay "Undefined".
+        switch (DeviceInfo.getDensityDpi(getActivity())) {
+            case 120:
+                name = "LDPI";
+                break;
+            case 160:
+                name = "MDPI";
+                break;
+            case 213:
+                name = "TV";
+                break;
+            case 240:
+                name = "HDPI";
+                break;
+            case 320:
+                name = "XHDPI";
+                break;
+            case 480:
+                name = "XXHDPI";
+                break;
+            case 640:
+                name = "XXXHDPI";
+                break;
+            default:
+                break;
+        }
+        return name;
+    }
+
+    private final void loadPreferences() {
+        prefs = new PrefStore(getActivity(), getString(R.string.tag));
+        prefs.applySavedLocale(getActivity());
+        if (prefs.getSecureString(getActivity(), "removead").equalsIgnoreCase("valid")) {
+            adsRemoved = true;
+        } else {
+            adsRemoved = false;
+        }
+        debugMode = getResources().getBoolean(R.bool.debug);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(final Menu menu,
+                                    final MenuInflater inflater) {
+        menu.clear();
+        // Inflate the main menu.
+        if (layoutId == R.layout.typography_embedded) {
+            inflater.inflate(R.menu.fragment_menu_typography_roboto, menu);
+        } else {
+            inflater.inflate(R.menu.fragment_menu_typography, menu);
+        }
+    }
+
+    @Override
+    public final View onCreateView(final LayoutInflater inflater,
+                                   final ViewGroup container, final Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
+        loadPreferences();
+        // getArguments must be non-null and carry a layout resource id. That id also drives the
+        // menu choice and the export description.
+        layoutId = bundle.getInt("layoutid");
+        rootView = inflater.inflate(layoutId, container, false);
+        setHasOptionsMenu(true);
+        return rootView;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        boolean processed = true;
+        if (debugMode) {
+            Log.d(getClass().getName(), String.format("onOptionsItemSelected. item = %s", item.getTitle()));
+        }
+        int id = item.getItemId();
+        if (id == R.id.action_export) {
+            if (adsRemoved) {
+                // The description is the device model and the numeric layout id joined by a space.
+                String description = String.format("%s %d", DeviceInfo.getDeviceModel(), layoutId);
+                // Only the capture area is exported, and null is passed for the second view.
+                ViewShareTask exportTask = new ViewShareTask(rootView.findViewById(R.id.typography_capturearea), null, description, getActivity());
+                exportTask.execute();
+            } else {
+                HelperUtils.showPremiumDialog(getActivity());
+            }
+        } else if (id == R.id.action_fontdownload) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://d.google.com/design/spec/resources/roboto-noto-fonts.html")));
+        } else {
+            processed = super.onOptionsItemSelected(item);
+        }
+        return processed;
+    }
+
+    /**
+     * Specs are refilled on each resume. Each cast throws if a view is missing or is not a
+     * CustomTextView.
+     */
+    @Override
+    public final void onResume() {
+        super.onResume();
+        loadPreferences();
+        // device specs section
+        CustomTextView.class.cast(rootView.findViewById(R.id.typography_screenscalefactor)).setText(String
+                .format("%s: %s", getString(R.string.tagScreenScaleFactor),
+                        Float.toString(DeviceInfo.getScaleFactor(getActivity()))));
+        CustomTextView.class.cast(rootView.findViewById(R.id.typography_osver)).setText(String
+                .format("Android %s (API %s)", DeviceInfo.getAndroidVersion(), DeviceInfo.getApiLevel()));
+        ScreenResolution metrics = DeviceInfo.getScreenResolution(getActivity());
+        CustomTextView.class.cast(rootView.findViewById(R.id.typography_res)).setText(String
+                .format("%s x %s", metrics.getWidth(), metrics.getHeight()));
+        CustomTextView.class.cast(rootView.findViewById(R.id.typography_screensize)).setText(String
+                .format("%s: %s (%s)", getString(R.string.tagScreenSize), getScreenSizeName(),
+                        getScreenDensityName()));
+        CustomTextView.class.cast(rootView.findViewById(R.id.typography_devicemodel))
+                .setText(DeviceInfo.getDeviceModel());
+    }
+
+}
