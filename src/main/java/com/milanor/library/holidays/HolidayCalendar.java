@@ -41,7 +41,7 @@ public class HolidayCalendar {
         holidays.add(new GregorianCalendar(2011, 6, 1));
         holidays.add(new GregorianCalendar(2011, 8, 13));
         holidays.add(new GregorianCalendar(2011, 9, 1));
-        holidays.add(new GregorianCalendar(2011, 9, 15));
+        holidays.add(new GregorianCalendar(2011, 9, 5));
         holidays.add(new GregorianCalendar(2011, 11, 26));
         holidays.add(new GregorianCalendar(2011, 11, 27));
 

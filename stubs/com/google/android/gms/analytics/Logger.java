@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Analytics' logger: it only keeps its log level.
+ */
+package com.google.android.gms.analytics;
+
+public class Logger {
+    private int logLevel;
+
+    /** Sets the log level. */
+    public void a(int logLevel) {
+        this.logLevel = logLevel;
+    }
+}
