@@ -31,7 +31,7 @@ import com.android.vending.billing.IInAppBillingService;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.cyrilin.library.unifiedabout.AboutUtils;
+import com.cyrilin.library.unifiedabout.AboutInfo;
 import com.cyrilin.library.unifiedabout.AppResources;
 import com.cyrilin.library.unifiedpref.PrefStore;
 
@@ -151,8 +151,8 @@ public class CoffeeSponsorActivity extends AppCompatActivity {
     };
 
     public void showInterstitial() {
-        if (mInterAdID != null && mInterstitialAd.isLoaded()) {
-            mInterstitialAd.show();
+        if (mInterAdID != null && mInterstitialAd.a()) {
+            mInterstitialAd.b();
         } else {
             Log.d("ContentSponsorActivity", "Interstitial is not loaded");
         }
@@ -162,7 +162,7 @@ public class CoffeeSponsorActivity extends AppCompatActivity {
         try {
             Bundle buyIntentBundle = mBillingService.getBuyIntent(
                     3, mAppPackageName, sku, "inapp",
-                    String.format("CoffeeSponsor/%s (%s)", mAppPackageName, AboutUtils.getClientDescription()));
+                    String.format("CoffeeSponsor/%s (%s)", mAppPackageName, AboutInfo.getBuildTag()));
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
             if (pendingIntent != null) {
                 startIntentSenderForResult(pendingIntent.getIntentSender(), 1001,
@@ -217,6 +217,7 @@ public class CoffeeSponsorActivity extends AppCompatActivity {
             mDarkMutedColor = b.getInt("mDarkMutedColor");
             mVibrantColor = b.getInt("mVibrantColor");
             mInterAdID = b.getString("interadid");
+            mInterAdSuppressed = b.getBoolean("paiduser", false);
         } else if (savedInstanceState != null) {
             mDebugMode = savedInstanceState.getBoolean("debug", false);
             mPrefTag = savedInstanceState.getString("prefTag");

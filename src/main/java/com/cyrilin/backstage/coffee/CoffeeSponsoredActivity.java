@@ -65,7 +65,7 @@ public class CoffeeSponsoredActivity extends AppCompatActivity {
         int consumedPurchase = -1;
 
         try {
-            consumedPurchase = billingService.b(3, appPackageName, purchaseToken);
+            consumedPurchase = billingService.consumePurchase(3, appPackageName, purchaseToken);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

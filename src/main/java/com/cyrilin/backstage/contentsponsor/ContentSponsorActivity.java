@@ -125,13 +125,13 @@ public class ContentSponsorActivity extends AppCompatActivity {
                 @Override
                 public void c() {
                     AdRequest adRequest = new AdRequest.Builder()
-                            .a();
+                            .build();
                     interstitialAd.loadAd(adRequest);
                 }
 
             });
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
             interstitialAd.loadAd(adRequest);
         }
     }

@@ -71,7 +71,6 @@ public class CustServActivity extends AppCompatActivity {
     private int hongKongTime = hongKongCalendar.get(Calendar.HOUR_OF_DAY) * 100 + hongKongCalendar.get(Calendar.MINUTE);
     private int localTime = localCalendar.get(Calendar.HOUR_OF_DAY) * 100 + localCalendar.get(Calendar.MINUTE);
 
-    private boolean showPlayServiceInfo;
     private boolean showAdmob;
     private boolean showTimeDiag;
     private String parentAppPackageName;
@@ -277,7 +276,7 @@ public class CustServActivity extends AppCompatActivity {
         this.packageInfo.add("UnifiedAboutHD");
         this.packageInfo.add(CustServActivity.this.getString(AppResources.Strings.unifiedabouthd_build));
 
-        if (showPlayServiceInfo) {
+        if (showAdmob) {
             this.packageInfo.add("Required Google Play Service");
             this.packageInfo.add(formatVersion(getResources().getInteger(AppResources.Integers.google_play_services_version)));
             this.packageInfo.add("Google Play Service Installed");
@@ -389,7 +388,7 @@ public class CustServActivity extends AppCompatActivity {
     }
 
     public final Intent createShareIntent() {
-        return ShareUtils.createShareIntent(
+        return ShareUtils.createTextShareIntent(
                 getString(AppResources.Strings.devicediag), getDiagnosticText(false));
     }
 
@@ -517,7 +516,7 @@ public class CustServActivity extends AppCompatActivity {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void c() {
-                    AdRequest adRequest = new AdRequest.Builder().a();
+                    AdRequest adRequest = new AdRequest.Builder().build();
                     interstitialAd.loadAd(adRequest);
                 }
             });

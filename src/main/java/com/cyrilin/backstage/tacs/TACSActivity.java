@@ -159,7 +159,7 @@ public class TACSActivity extends AppCompatActivity {
                     @Override
                     public void c() {
                         // Load the next ad.
-                        AdRequest adRequest = new AdRequest.Builder().a();
+                        AdRequest adRequest = new AdRequest.Builder().build();
                         interstitialAd.loadAd(adRequest);
                     }
                 });
@@ -219,7 +219,7 @@ public class TACSActivity extends AppCompatActivity {
         if (!paidUser) {
             try {
                 // Create an ad request.
-                AdRequest adRequest = new AdRequest.Builder().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
 
                 // Begin loading your interstitial.
                 interstitialAd.loadAd(adRequest);

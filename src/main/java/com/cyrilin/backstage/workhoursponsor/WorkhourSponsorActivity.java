@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.cyrilin.library.unifiedabout.AboutHelper;
+import com.cyrilin.library.unifiedabout.AboutInfo;
 import com.cyrilin.library.unifiedabout.AppResources;
 import com.cyrilin.library.unifiedpref.PrefStore;
 
@@ -151,7 +151,7 @@ public class WorkhourSponsorActivity extends AppCompatActivity {
 
     private final void launchPurchase(String sku) {
         try {
-            Bundle buyIntentBundle = this.billingService.getBuyIntent(3, this.appPackageName, sku, "inapp", String.format("WorkhourSponsor/%s (%s)", new Object[]{this.appPackageName, AboutHelper.getClientInfo()}));
+            Bundle buyIntentBundle = this.billingService.getBuyIntent(3, this.appPackageName, sku, "inapp", String.format("WorkhourSponsor/%s (%s)", new Object[]{this.appPackageName, AboutInfo.getBuildTag()}));
             PendingIntent pendingIntent = (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
             if (pendingIntent != null) {
                 startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
@@ -289,7 +289,7 @@ public class WorkhourSponsorActivity extends AppCompatActivity {
                     WorkhourSponsorActivity.this.sponsorWallButton.setText(AppResources.Strings.backstage_sponsornow);
                     WorkhourSponsorActivity.this.sponsorList.setVisibility(View.VISIBLE);
                     WorkhourSponsorActivity.this.scrollView.setVisibility(View.GONE);
-                    WorkhourSponsorActivity.this.sponsorAdapter.refresh();
+                    WorkhourSponsorActivity.this.sponsorAdapter.loadTiles();
                 }
             }
         });
@@ -324,7 +324,7 @@ public class WorkhourSponsorActivity extends AppCompatActivity {
         } else if (id == AppResources.Ids.action_refresh) {
             if (sponsorAdapter != null) {
                 if (sponsorList.getVisibility() == 0) {
-                    sponsorAdapter.refresh();
+                    sponsorAdapter.loadTiles();
                 }
             }
             result = true;

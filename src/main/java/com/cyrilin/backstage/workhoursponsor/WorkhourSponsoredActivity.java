@@ -18,9 +18,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.google.firebase.database.f;
-import com.google.firebase.database.h;
-import com.google.firebase.database.l;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.cyrilin.library.unifiedabout.AppResources;
 import com.cyrilin.library.unifiedpref.PrefStore;
 
@@ -163,23 +165,23 @@ public class WorkhourSponsoredActivity extends AppCompatActivity{
         final String name = formName.getText().toString().trim();
         final String message = formMessage.getText().toString().trim();
 
-        f.a()
+        FirebaseDatabase.getInstance()
                 .a("workhour")
-                .a(orderId.replace(".", ""))
-                .a(new l.a() {
+                .child(orderId.replace(".", ""))
+                .runTransaction(new Transaction.Handler() {
                     @Override
-                    public l.b a(final h orderData) {
-                        orderData.a("purchaseToken").a((Object) purchaseToken);
-                        orderData.a("orderId").a((Object) orderId);
-                        orderData.a("productId").a((Object) productId);
-                        orderData.a("name").a((Object) name);
-                        orderData.a("message").a((Object) message);
-                        orderData.a("createdAt").a(Long.valueOf(System.currentTimeMillis() / 1000L));
-                        return l.a(orderData);
+                    public Transaction.Result doTransaction(final MutableData orderData) {
+                        orderData.child("purchaseToken").a((Object) purchaseToken);
+                        orderData.child("orderId").a((Object) orderId);
+                        orderData.child("productId").a((Object) productId);
+                        orderData.child("name").a((Object) name);
+                        orderData.child("message").a((Object) message);
+                        orderData.child("createdAt").a(Long.valueOf(System.currentTimeMillis() / 1000L));
+                        return Transaction.success(orderData);
                     }
 
                     @Override
-                    public void a(final com.google.firebase.database.b firebaseError, final boolean pushConfirmation, final com.google.firebase.database.a unusedDataSnapshot) {
+                    public void onComplete(final DatabaseError firebaseError, final boolean pushConfirmation, final DataSnapshot unusedDataSnapshot) {
                         // Consume the purchase once the entry has been stored.
                         if (firebaseError == null && pushConfirmation) {
                             consumePurchase(purchaseToken);

@@ -8,9 +8,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.firebase.database.d;
-import com.google.firebase.database.f;
-import com.google.firebase.database.m;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.cyrilin.library.unifiedabout.AppResources;
 
 public class WorkhourTileAdapter extends RecyclerView.Adapter {
@@ -26,7 +28,7 @@ public class WorkhourTileAdapter extends RecyclerView.Adapter {
 
     private int colorCount;
     private Context context;
-    private d databaseRef;
+    private DatabaseReference databaseRef;
 
     String[] names, messages;
     int[] unitCounts;
@@ -36,7 +38,7 @@ public class WorkhourTileAdapter extends RecyclerView.Adapter {
 
         colorCount = tileColors.length;
 
-        databaseRef = f.a().b();
+        databaseRef = FirebaseDatabase.getInstance().getReference();
     }
 
     public TileViewHolder createTileViewHolder(ViewGroup parent, int viewType) {
@@ -48,21 +50,21 @@ public class WorkhourTileAdapter extends RecyclerView.Adapter {
 
     public final void loadTiles(){
         databaseRef
-                .a("workhour")
+                .child("workhour")
                 .b("createdAt")
-                .a(new m() {
+                .a(new ValueEventListener() {
                     @Override
-                    public void a(final com.google.firebase.database.a snapshot) {
-                        int size = (int)snapshot.b();
+                    public void onDataChange(final DataSnapshot snapshot) {
+                        int size = (int)snapshot.getChildrenCount();
                         names = new String[size];
                         messages = new String[size];
                         unitCounts = new int[size];
                         int count = size - 1;// reverse order
-                        for (com.google.firebase.database.a data : snapshot.e()){
-                            names[count] = (String)data.a("name").a();
+                        for (DataSnapshot data : snapshot.getChildren()){
+                            names[count] = (String)data.child("name").a();
                             if(names[count] == null) names[count] = "";
-                            messages[count] = (String)data.a("message").a();
-                            String pid = data.a("productId").a().toString();
+                            messages[count] = (String)data.child("message").a();
+                            String pid = data.child("productId").a().toString();
                             if("workhour10u".equalsIgnoreCase(pid))
                                 unitCounts[count] = 10;
                             else if("workhour5u".equalsIgnoreCase(pid))
@@ -75,7 +77,7 @@ public class WorkhourTileAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public void a(final com.google.firebase.database.b firebaseError) {
+                    public void onCancelled(final DatabaseError firebaseError) {
                         names = null;
                         notifyDataSetChanged();
                     }

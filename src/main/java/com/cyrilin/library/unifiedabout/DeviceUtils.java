@@ -95,6 +95,10 @@ public class DeviceUtils {
         }
     }
 
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
+
     public static String getLocale() {
         return Locale.getDefault().toString();
     }

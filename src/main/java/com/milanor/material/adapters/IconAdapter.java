@@ -15,7 +15,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.milanor.material.R;
 import com.milanor.material.activities.IconDetailActivity;
 import com.milanor.material.database.MaterialDatabase;
-import com.cyrilin.network.VolleyManager;
+import com.cyrilin.network.VolleySingleton;
 
 /**
  * Lists either one icon category or the results of a description search, and opens the icon detail
@@ -168,7 +168,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.IconHolder>{
         } else holder.category.setVisibility(View.GONE);
 
         //modify link to preferred resolution
-        imageLoader = VolleyManager.getInstance(context.getApplicationContext()).getImageLoader();
+        imageLoader = VolleySingleton.getInstance(context.getApplicationContext()).getImageLoader();
         // The full URL is baseUrl followed by the path, then rewritten in order. For example
         // "x/svg/ic_a_24px.svg" becomes "x" + resPath + "ic_a_black_48dp.png". replaceAll takes
         // regexes, so the "." in "_24px.svg" matches any character.

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.milanor.material.HelperUtils;
 import com.milanor.material.R;
 import com.milanor.material.helpers.ViewShareTask;
-import com.cyrilin.library.unifiedabout.DeviceInfo;
+import com.cyrilin.library.unifiedabout.DeviceUtils;
 import com.cyrilin.library.unifiedpref.PrefStore;
 
 /**
@@ -185,7 +185,7 @@ public class CardBuilderFragment extends Fragment
       elevationText.setText(Integer.toString(elevation));
 
       // View.setElevation exists only from API 21, so older devices only update the label.
-      if (DeviceInfo.getSdkVersion() >= 21)
+      if (DeviceUtils.getSdkVersion() >= 21)
       {
          cardView.setElevation(dpToPx(elevation));
          cardView2.setElevation(dpToPx(elevation));
@@ -321,6 +321,6 @@ public class CardBuilderFragment extends Fragment
       updateElevation();
       updateMaxElevation();
 
-      deviceInfoText.setText(String.format("%s\nAndroid %s", DeviceInfo.getDeviceName(), DeviceInfo.getAndroidVersion()));
+      deviceInfoText.setText(String.format("%s\nAndroid %s", DeviceUtils.getDeviceName(), DeviceUtils.getAndroidVersion()));
    }
 }

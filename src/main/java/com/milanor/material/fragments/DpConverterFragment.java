@@ -194,7 +194,7 @@ public class DpConverterFragment extends Fragment {
             if (adRemoved) {
                 Foundations.sendScreenView("Share Converter Results");
                 String text = buildShareText();
-                com.milanor.library.sharing.ShareUtils.shareText(getActivity(), getString(R.string.drawerTagDPPXConverter), text);
+                com.milanor.library.share.ShareUtils.shareText(getActivity(), getString(R.string.drawerTagDPPXConverter), text);
                 return true;
             }
 

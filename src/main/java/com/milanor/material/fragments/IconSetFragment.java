@@ -112,8 +112,8 @@ public class IconSetFragment extends Fragment {
             // adRemoved guards this call because interstitialAd is only created when ads are on.
             // If no ad is loaded yet, a new request is made instead and nothing is shown this
             // time.
-            if (interstitialAd.isLoaded()) {
-                interstitialAd.show();
+            if (interstitialAd.a()) {
+                interstitialAd.b();
             } else {
 
                 // Ad is still loading, load it again

@@ -544,7 +544,7 @@ public class ThemeBuilderFragment extends Fragment {
      * overlay.
      */
     public final void onPaletteItemClicked(final int _index) {
-        applyColor(colorAdapter.getSelectionMode(), colorAdapter.getColorAt(_index), colorAdapter.getColorAt(_index), colorAdapter.isLightColor(_index));
+        applyColor(colorAdapter.getSelectionMode(), colorAdapter.getColorAt(_index), colorAdapter.getColorAt(_index), colorAdapter.isDarkColor(_index));
         hideFullColorPicker();
     }
 

@@ -16,8 +16,8 @@ import com.milanor.material.CustomTextView;
 import com.milanor.material.HelperUtils;
 import com.milanor.material.R;
 import com.milanor.material.helpers.ViewShareTask;
-import com.cyrilin.library.unifiedabout.DeviceInfo;
-import com.cyrilin.library.unifiedabout.ScreenResolution;
+import com.cyrilin.library.unifiedabout.DeviceUtils;
+import com.cyrilin.library.unifiedabout.ScreenSize;
 import com.cyrilin.library.unifiedpref.PrefStore;
 
 /**
@@ -40,7 +40,7 @@ public class TypographyFragment extends Fragment {
     private String getScreenSizeName() {
         String name = "Undefined";
         // Only codes 1 to 4 get a name; any other value stays "Undefined".
-        switch (DeviceInfo.getScreenSizeCategory(getActivity())) {
+        switch (DeviceUtils.getScreenLayoutSize(getActivity())) {
             case 1:
                 name = "Small";
                 break;
@@ -66,7 +66,7 @@ public class TypographyFragment extends Fragment {
         String name = "Undefined";
         // Only these dpi buckets are named, with 213 being the TV bucket. Other values, e.g. 420,
         // stay "Undefined".
-        switch (DeviceInfo.getDensityDpi(getActivity())) {
+        switch (DeviceUtils.getScreenDensityDpi(getActivity())) {
             case 120:
                 name = "LDPI";
                 break;
@@ -140,7 +140,7 @@ public class TypographyFragment extends Fragment {
         if (id == R.id.action_export) {
             if (adsRemoved) {
                 // The description is the device model and the numeric layout id joined by a space.
-                String description = String.format("%s %d", DeviceInfo.getDeviceModel(), layoutId);
+                String description = String.format("%s %d", DeviceUtils.getDeviceModel(), layoutId);
                 // Only the capture area is exported, and null is passed for the second view.
                 ViewShareTask exportTask = new ViewShareTask(rootView.findViewById(R.id.typography_capturearea), null, description, getActivity());
                 exportTask.execute();
@@ -166,17 +166,17 @@ public class TypographyFragment extends Fragment {
         // device specs section
         CustomTextView.class.cast(rootView.findViewById(R.id.typography_screenscalefactor)).setText(String
                 .format("%s: %s", getString(R.string.tagScreenScaleFactor),
-                        Float.toString(DeviceInfo.getScaleFactor(getActivity()))));
+                        Float.toString(DeviceUtils.getScreenDensity(getActivity()))));
         CustomTextView.class.cast(rootView.findViewById(R.id.typography_osver)).setText(String
-                .format("Android %s (API %s)", DeviceInfo.getAndroidVersion(), DeviceInfo.getApiLevel()));
-        ScreenResolution metrics = DeviceInfo.getScreenResolution(getActivity());
+                .format("Android %s (API %s)", DeviceUtils.getAndroidVersion(), DeviceUtils.getSdkVersion()));
+        ScreenSize metrics = DeviceUtils.getDisplaySize(getActivity());
         CustomTextView.class.cast(rootView.findViewById(R.id.typography_res)).setText(String
                 .format("%s x %s", metrics.getWidth(), metrics.getHeight()));
         CustomTextView.class.cast(rootView.findViewById(R.id.typography_screensize)).setText(String
                 .format("%s: %s (%s)", getString(R.string.tagScreenSize), getScreenSizeName(),
                         getScreenDensityName()));
         CustomTextView.class.cast(rootView.findViewById(R.id.typography_devicemodel))
-                .setText(DeviceInfo.getDeviceModel());
+                .setText(DeviceUtils.getDeviceModel());
     }
 
 }

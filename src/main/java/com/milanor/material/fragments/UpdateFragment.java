@@ -108,7 +108,7 @@ public class UpdateFragment extends Fragment {
         // A new checker is built on every resume and every retry. The handler is given this
         // fragment, and onStop cancels only the checker created last.
         updateChecker = new UpdateChecker(debugMode,
-                com.cyrilin.common.AppSettings.getInstance(getActivity().getApplicationContext()).getSettings(),
+                com.cyrilin.device.DeviceInfo.getInstance(getActivity().getApplicationContext()).getDeviceProfile(),
                 new UpdateHandler(UpdateFragment.this),
                 preferences.getSavedLocale().toString());
         updateChecker.checkForUpdate(getActivity().getApplicationContext());

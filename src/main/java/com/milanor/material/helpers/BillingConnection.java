@@ -282,6 +282,8 @@ public class BillingConnection extends AsyncTask {
                         0,
                         0,
                         0);
+            } else if (pendingIntent == null) {
+                sendError(describeResponse(buyIntentBundle.getInt("RESPONSE_CODE")));
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -292,6 +294,6 @@ public class BillingConnection extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return connect((Void[]) params);
+        return connect();
     }
 }

@@ -77,7 +77,7 @@ public class ColorShareTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return createColorTileImage((Void[]) params);
+        return createColorTileImage();
     }
 
     @Override

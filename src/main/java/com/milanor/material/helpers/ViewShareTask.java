@@ -124,7 +124,7 @@ public class ViewShareTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return buildShareImage((Void[]) params);
+        return buildShareImage();
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.cyrilin.library.unifiedabout.AppResources;
 import com.cyrilin.library.unifiedabout.fragment.ContactUsFragment;
 import com.cyrilin.library.unifiedpref.PrefStore;
@@ -31,7 +31,7 @@ public class ContactUsActivity extends AppCompatActivity {
     private String appFullName;
     private boolean debug;
     private int buttonBg;
-    private f interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * skipAdOnStop is set by each outbound button and cleared in onResume. Leaving through a
      * button skips the ad, while leaving any other way shows it.
@@ -67,7 +67,7 @@ public class ContactUsActivity extends AppCompatActivity {
     public void onClickListener(View view) {
         int buttonID = view.getId();
 
-        if (buttonID == AppResources.id.button_contactus) {
+        if (buttonID == AppResources.Ids.button_contactus) {
             try {
                 //set flag
                 skipAdOnStop = true;
@@ -79,25 +79,25 @@ public class ContactUsActivity extends AppCompatActivity {
                 // Subject is the app name, version, the word "feedback" and the order id, joined
                 // by spaces. For example "Notes", "2.1" and "A7" give "Notes 2.1 feedback A7".
                 sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, appFullName + " " + parentVersion + " feedback " + orderId);
-                startActivity(Intent.createChooser(sendIntent, getString(AppResources.string.unifiedabouthd_tagSendMail)));
+                startActivity(Intent.createChooser(sendIntent, getString(AppResources.Strings.unifiedabouthd_tagSendMail)));
             } catch (Exception e) {
                 // Launch failures are only printed when debug is set. skipAdOnStop stays set until
                 // the next onResume.
                 if (debug) e.printStackTrace();
             }
 
-        } else if (buttonID == AppResources.id.button_web) {
+        } else if (buttonID == AppResources.Ids.button_web) {
             //set flag
             skipAdOnStop = true;
 
             try {
                 //open URL
-                startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(getString(AppResources.string.rwmmsurl))));
+                startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(getString(AppResources.Strings.rwmmsurl))));
             } catch (Exception e) {
                 if (debug) e.printStackTrace();
             }
 
-        } else if (buttonID == AppResources.id.button_fb) {
+        } else if (buttonID == AppResources.Ids.button_fb) {
             //set flag
             skipAdOnStop = true;
 
@@ -108,7 +108,7 @@ public class ContactUsActivity extends AppCompatActivity {
                 if (debug) e.printStackTrace();
             }
 
-        } else if (buttonID == AppResources.id.button_gp) {
+        } else if (buttonID == AppResources.Ids.button_gp) {
             //set flag
             skipAdOnStop = true;
 
@@ -154,10 +154,10 @@ public class ContactUsActivity extends AppCompatActivity {
         initPrefs();
 
         //set content view
-        setContentView(AppResources.layout.singlefragment);
+        setContentView(AppResources.Layouts.singlefragment);
 
         //check toolbar
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.id.fragment_toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(AppResources.Ids.fragment_toolbar);
         // The toolbar is optional in the layout. Without it, the action bar used below has to come
         // from the theme.
         if (toolbar != null) {
@@ -185,7 +185,7 @@ public class ContactUsActivity extends AppCompatActivity {
             fragment.setArguments(args);
 
             //add fragment
-            getSupportFragmentManager().beginTransaction().add(AppResources.id.common_fragment, fragment, "main").commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(AppResources.Ids.common_fragment, fragment, "main").commitAllowingStateLoss();
             // Runs the add at once so the fragment is attached before onCreate returns.
             getSupportFragmentManager().executePendingTransactions();
         } else {
@@ -197,15 +197,15 @@ public class ContactUsActivity extends AppCompatActivity {
         // repeat this check before touching it.
         if (!paidUser) {
             //load ad if needed
-            interstitialAd = new f(this);
-            interstitialAd.a(interstitialAdId);
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(interstitialAdId);
             // Each time this listener fires, a new ad request is passed to the same interstitial.
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void c() {
                     //load ad
-                    c adRequest = new c.a().a();
-                    interstitialAd.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    interstitialAd.loadAd(adRequest);
                 }
             });
         }
@@ -247,8 +247,8 @@ public class ContactUsActivity extends AppCompatActivity {
         // A new ad request is made every time the activity returns to the foreground.
         if (!paidUser) {
             //load ad if needed
-            c adRequest = new c.a().a();
-            interstitialAd.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
         }
 
         //reset flag

@@ -46,7 +46,7 @@ public class DeviceDiagActivity extends AppCompatActivity {
     public final Intent createShareIntent() {
         // Depends on fragment already being assigned, which onCreate does before the options menu
         // is built.
-        return ShareUtils.createTextShareIntent(getString(AppResources.string.devicediag), fragment.getDiagnosticsText(false));
+        return ShareUtils.createTextShareIntent(getString(AppResources.Strings.devicediag), fragment.getDiagnosticsText(false));
     }
 
     /**
@@ -58,7 +58,7 @@ public class DeviceDiagActivity extends AppCompatActivity {
         // Only the problem report button is handled. Other ids are ignored.
         int buttonID = view.getId();
 
-        if (buttonID == AppResources.id.diagfrag_problemreport) {
+        if (buttonID == AppResources.Ids.diagfrag_problemreport) {
             //send problem report
             fragment.sendProblemReport();
 
@@ -100,10 +100,10 @@ public class DeviceDiagActivity extends AppCompatActivity {
         initPrefs();
 
         //set content view
-        setContentView(AppResources.layout.singlefragment);
+        setContentView(AppResources.Layouts.singlefragment);
 
         //check toolbar
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.id.fragment_toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(AppResources.Ids.fragment_toolbar);
         // The toolbar is optional in the layout. Without it, the action bar used below has to come
         // from the theme.
         if (toolbar != null) {
@@ -134,7 +134,7 @@ public class DeviceDiagActivity extends AppCompatActivity {
             fragment.setArguments(args);
 
             //add fragment
-            getSupportFragmentManager().beginTransaction().add(AppResources.id.common_fragment, fragment, "main").commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(AppResources.Ids.common_fragment, fragment, "main").commitAllowingStateLoss();
             // Runs the add at once so the fragment exists before the menu asks it for diagnostics
             // text.
             getSupportFragmentManager().executePendingTransactions();
@@ -147,10 +147,10 @@ public class DeviceDiagActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         //inflate menu
-        getMenuInflater().inflate(AppResources.menu.fragment_menu, menu);
+        getMenuInflater().inflate(AppResources.Menus.fragment_menu, menu);
 
         //get ShareActionProvider
-        shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(AppResources.id.action_share));
+        shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(AppResources.Ids.action_share));
 
         //set share intent
         shareActionProvider.setShareIntent(createShareIntent());

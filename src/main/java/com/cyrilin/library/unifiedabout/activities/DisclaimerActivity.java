@@ -12,8 +12,8 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.cyrilin.library.uikit.transformer.ZoomPageTransformer;
 import com.cyrilin.library.unifiedabout.AppResources;
 import com.cyrilin.library.unifiedabout.adapters.DisclaimerPagerAdapter;
@@ -36,7 +36,7 @@ public class DisclaimerActivity extends AppCompatActivity {
     private String interstitialAdId;
     private int buttonBg;
     private boolean debug;
-    private f interstitialAd;
+    private InterstitialAd interstitialAd;
     private boolean paidUser = false;
 
     private void initPrefs() {
@@ -68,7 +68,7 @@ public class DisclaimerActivity extends AppCompatActivity {
      * @return privacy text
      */
     public final String getPrivacyText() {
-        return getString(AppResources.string.privacytext);
+        return getString(AppResources.Strings.privacytext);
     }
 
     /**
@@ -90,11 +90,11 @@ public class DisclaimerActivity extends AppCompatActivity {
 
         // If no app can open the link, the ActivityNotFoundException is ignored and nothing is
         // shown.
-        if (buttonID == AppResources.id.button_privacy_google) {
+        if (buttonID == AppResources.Ids.button_privacy_google) {
             try {
                 //open URL
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(getString(AppResources.string.privacy_google_url)));
+                intent.setData(Uri.parse(getString(AppResources.Strings.privacy_google_url)));
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
             }
@@ -136,10 +136,10 @@ public class DisclaimerActivity extends AppCompatActivity {
         initPrefs();
 
         //set content view
-        setContentView(AppResources.layout.viewpager);
+        setContentView(AppResources.Layouts.viewpager);
 
         //check toolbar
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.id.fragment_toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(AppResources.Ids.fragment_toolbar);
         // The toolbar is optional in the layout. Without it, the action bar used below has to come
         // from the theme.
         if (toolbar != null) {
@@ -154,12 +154,12 @@ public class DisclaimerActivity extends AppCompatActivity {
         // The application context is used only to look up the tab titles.
         pagerAdapter = new DisclaimerPagerAdapter(getApplicationContext(), getSupportFragmentManager(), buttonBg);
 
-        viewPager = (ViewPager) findViewById(AppResources.id.pager);
+        viewPager = (ViewPager) findViewById(AppResources.Ids.pager);
         viewPager.setAdapter(pagerAdapter);
         // true draws the pages from last to first while the zoom transformer is applied.
         viewPager.setPageTransformer(true, new ZoomPageTransformer());
 
-        tabLayout = (TabLayout) findViewById(AppResources.id.slidingtabs);
+        tabLayout = (TabLayout) findViewById(AppResources.Ids.slidingtabs);
         // Tab titles come from the adapter's getPageTitle, so tab order follows its position
         // mapping.
         tabLayout.setupWithViewPager(viewPager);
@@ -170,15 +170,15 @@ public class DisclaimerActivity extends AppCompatActivity {
         // The interstitial exists only for non-paid users, so onResume and showInterstitialAd
         // check paidUser before touching it.
         if (!paidUser) {
-            interstitialAd = new f(this);
-            interstitialAd.a(interstitialAdId);
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(interstitialAdId);
             // Each time this listener fires, a new ad request is passed to the same interstitial.
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void c() {
                     //load ad
-                    c adRequest = new c.a().a();
-                    interstitialAd.a(adRequest);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    interstitialAd.loadAd(adRequest);
                 }
             });
         }
@@ -218,8 +218,8 @@ public class DisclaimerActivity extends AppCompatActivity {
         // A new ad request is made every time the activity returns to the foreground.
         if (!paidUser) {
             //load ad if needed
-            c adRequest = new c.a().a();
-            interstitialAd.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
         }
     }
 

@@ -66,15 +66,15 @@ public class DisclaimerPagerAdapter extends FragmentStatePagerAdapter {
         String str;
         switch (position) {
             case 1:
-                str = context.getString(AppResources.string.disclaimer_security);
+                str = context.getString(AppResources.Strings.disclaimer_security);
                 break;
 
             case 2:
-                str = context.getString(AppResources.string.disclaimer_privacy);
+                str = context.getString(AppResources.Strings.disclaimer_privacy);
                 break;
 
             default:
-                str = context.getString(AppResources.string.disclaimer_disclaimer);
+                str = context.getString(AppResources.Strings.disclaimer_disclaimer);
                 break;
         }
 

@@ -64,9 +64,9 @@ public class MenuAdapter extends BaseAdapter {
 
             //assign components
             holder = new ViewHolder();
-            holder.menuLayout = (LinearLayout) convertView.findViewById(AppResources.id.listviewmenu);
-            holder.iconView = (ImageView) convertView.findViewById(AppResources.id.listviewmenu_icon);
-            holder.titleView = (TextView) convertView.findViewById(AppResources.id.listviewmenu_title);
+            holder.menuLayout = (LinearLayout) convertView.findViewById(AppResources.Ids.listviewmenu);
+            holder.iconView = (ImageView) convertView.findViewById(AppResources.Ids.listviewmenu_icon);
+            holder.titleView = (TextView) convertView.findViewById(AppResources.Ids.listviewmenu_title);
 
             //set tag
             convertView.setTag(holder);
@@ -81,7 +81,7 @@ public class MenuAdapter extends BaseAdapter {
         holder.titleView.setText(context.getString(titleIds[position]));
 
         //animate item
-        convertView.startAnimation(AnimationUtils.loadAnimation(context, AppResources.anim.karn_fadein));
+        convertView.startAnimation(AnimationUtils.loadAnimation(context, AppResources.Anims.karn_fadein));
 
         //return view
         return convertView;

@@ -19,7 +19,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.cyrilin.library.unifiedabout.AppResources;
 import com.cyrilin.library.unifiedabout.activities.UnifiedAboutActivity;
-import com.cyrilin.library.unifiedabout.adapter.AboutMenuAdapter;
+import com.cyrilin.library.unifiedabout.adapters.MenuAdapter;
 import com.cyrilin.library.unifiedpref.PrefStore;
 
 import java.util.Locale;
@@ -143,7 +143,7 @@ public class AboutFragment extends Fragment {
         menuList = (ListView) rootView.findViewById(AppResources.Ids.about_menulist);
         // menuIcons and menuTitles are parallel arrays: entry i of one belongs with entry i of the
         // other. Keep both the same length and order.
-        AboutMenuAdapter aboutListAdapter = new AboutMenuAdapter(getActivity(), AppResources.Layouts.listitem_unifiedaboutmain, menuIcons, menuTitles);
+        MenuAdapter aboutListAdapter = new MenuAdapter(getActivity(), AppResources.Layouts.listitem_unifiedaboutmain, menuIcons, menuTitles);
         menuList.setAdapter(aboutListAdapter);
         menuList.setSelector(listBackground);
         menuList.setOnItemClickListener(new MenuClickListener());

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.milanor.library.VersionInfo;
 import com.milanor.library.holidays.HolidayCalendar;
 import com.cyrilin.library.unifiedabout.AppResources;
-import com.cyrilin.library.unifiedabout.DeviceInfo;
+import com.cyrilin.library.unifiedabout.DeviceUtils;
 import com.cyrilin.library.unifiedpref.PrefStore;
 
 import java.util.ArrayList;
@@ -167,31 +167,31 @@ public class DeviceDiagFragment extends Fragment {
     mHardwareInfo = new ArrayList<>();
 
     mHardwareInfo.add("Device name");
-    mHardwareInfo.add(DeviceInfo.getDeviceName());
+    mHardwareInfo.add(DeviceUtils.getDeviceName());
 
     mHardwareInfo.add("Android version");
-    mHardwareInfo.add(String.format("%s (API %s)", DeviceInfo.getAndroidVersion(), DeviceInfo.getApiLevel()));
+    mHardwareInfo.add(String.format("%s (API %s)", DeviceUtils.getAndroidVersion(), DeviceUtils.getSdkVersion()));
 
     mHardwareInfo.add("OpenGL ES version");
-    mHardwareInfo.add(DeviceInfo.getGlEsVersion(getActivity()));
+    mHardwareInfo.add(DeviceUtils.getGlEsVersion2(getActivity()));
 
     mHardwareInfo.add("SIM card");
-    mHardwareInfo.add(DeviceInfo.hasSimCard(getActivity()) ? "Available" : "Unavailable");
+    mHardwareInfo.add(DeviceUtils.hasSimCard(getActivity()) ? "Available" : "Unavailable");
 
     mHardwareInfo.add("GPS");
-    mHardwareInfo.add(DeviceInfo.hasGps(getActivity()) ? "Available" : "Unavailable");
+    mHardwareInfo.add(DeviceUtils.hasGpsFeature(getActivity()) ? "Available" : "Unavailable");
 
     mHardwareInfo.add("External storage state");
-    mHardwareInfo.add(DeviceInfo.getExternalStorageState());
+    mHardwareInfo.add(DeviceUtils.getExternalStorageState());
 
     mHardwareInfo.add("Preferred locale");
-    mHardwareInfo.add(DeviceInfo.getPreferredLocale());
+    mHardwareInfo.add(DeviceUtils.getLocale());
 
     mHardwareInfo.add("Screen size");
     mHardwareInfo.add(String.format("%s (%s)", getScreenSizeName(), getScreenDensityName()));
 
     mHardwareInfo.add("Screen scale factor");
-    mHardwareInfo.add(Float.toString(DeviceInfo.getScreenScaleFactor((Context) getActivity())));
+    mHardwareInfo.add(Float.toString(DeviceUtils.getScreenDensity((Context) getActivity())));
 
     mHardwareInfo.add("Screen orientation");
     mHardwareInfo.add(getScreenOrientationName());
@@ -291,7 +291,7 @@ public class DeviceDiagFragment extends Fragment {
   // Rotations other than the four Surface constants show as "Unknown".
   private String getScreenOrientationName() {
     String name;
-    switch (DeviceInfo.getScreenRotation(getActivity())) {
+    switch (DeviceUtils.getDisplayRotation(getActivity())) {
       case Surface.ROTATION_0:
         name = "No rotation";
         break;
@@ -313,7 +313,7 @@ public class DeviceDiagFragment extends Fragment {
   // Densities not listed here fall through to "Undefined".
   private String getScreenDensityName() {
     String name;
-    switch (DeviceInfo.getScreenDensityDpi((Context) getActivity())) {
+    switch (DeviceUtils.getScreenDensityDpi((Context) getActivity())) {
       case DisplayMetrics.DENSITY_HIGH:
         name = "HDPI";
         break;
@@ -343,7 +343,7 @@ public class DeviceDiagFragment extends Fragment {
 
   private String getScreenSizeName() {
     String name;
-    switch (DeviceInfo.getScreenSizeCategory((Context) getActivity())) {
+    switch (DeviceUtils.getScreenLayoutSize((Context) getActivity())) {
       case Configuration.SCREENLAYOUT_SIZE_LARGE:
         name = "Large";
         break;

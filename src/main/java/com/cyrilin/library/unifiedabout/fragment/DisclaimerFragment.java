@@ -28,7 +28,7 @@ public class DisclaimerFragment extends Fragment {
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    disclaimerText = ((DisclaimerActivity) getActivity()).getDisclaimerHtml();
+    disclaimerText = ((DisclaimerActivity) getActivity()).getCopyright();
 
     View rootView = inflater.inflate(AppResources.Layouts.fragment_disclaimer, container, false);
 

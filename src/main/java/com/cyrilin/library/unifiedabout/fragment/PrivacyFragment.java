@@ -32,7 +32,7 @@ public class PrivacyFragment extends Fragment {
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     buttonbg = getArguments().getInt("buttonbg");
 
-    privacyText = ((DisclaimerActivity) getActivity()).getPrivacyHtml();
+    privacyText = ((DisclaimerActivity) getActivity()).getPrivacyText();
 
     View rootView = inflater.inflate(AppResources.Layouts.fragment_privacy, container, false);
 

@@ -14,7 +14,7 @@ import com.cyrilin.library.unifiedabout.AppResources;
 import com.cyrilin.library.unifiedabout.activities.DisclaimerActivity;
 
 /**
- * The host activity must be a DisclaimerActivity; the HTML comes from its getSecurityHtml().
+ * The host activity must be a DisclaimerActivity; the HTML comes from its getSecurityText().
  */
 @SuppressWarnings({"UnusedDeclaration"})
 public class SecurityFragment extends Fragment {
@@ -48,7 +48,7 @@ public class SecurityFragment extends Fragment {
     settings.setSaveFormData(false);
 
     // The HTML is passed in as UTF-8 data instead of being fetched from a URL.
-    webView.loadDataWithBaseURL("", ((DisclaimerActivity) getActivity()).getSecurityHtml(), "text/html", "UTF-8", "");
+    webView.loadDataWithBaseURL("", ((DisclaimerActivity) getActivity()).getSecurityText(), "text/html", "UTF-8", "");
 
     securityCard = securityView.findViewById(AppResources.Ids.security_card1);
 

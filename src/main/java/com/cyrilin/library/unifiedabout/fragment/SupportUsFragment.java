@@ -21,7 +21,7 @@ import com.cyrilin.library.unifiedpref.PrefStore;
  */
 public class SupportUsFragment extends Fragment {
 
-  private com.google.android.gms.ads.f interstitialAd;
+  private com.google.android.gms.ads.InterstitialAd interstitialAd;
   private boolean interstitialShown = false;
   private String interAdId;
   private String bannerAdId;
@@ -49,8 +49,8 @@ public class SupportUsFragment extends Fragment {
       interstitialShown = true;
     } else {
       // Load the ad if it is not loaded yet
-      com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a().a();
-      interstitialAd.a(adRequest);
+      com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+      interstitialAd.loadAd(adRequest);
     }
   }
 
@@ -111,14 +111,14 @@ public class SupportUsFragment extends Fragment {
     coffee3Button.setBackgroundResource(whiteButtonBg);
     coffee4Button.setBackgroundResource(whiteButtonBg);
 
-    interstitialAd = new com.google.android.gms.ads.f(getActivity());
-    interstitialAd.a(interAdId);
-    interstitialAd.a(new com.google.android.gms.ads.a_2() {
+    interstitialAd = new com.google.android.gms.ads.InterstitialAd(getActivity());
+    interstitialAd.setAdUnitId(interAdId);
+    interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
       @Override
       public void c() {
-        com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a().a();
-        interstitialAd.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
       }
     });
 
@@ -145,8 +145,8 @@ public class SupportUsFragment extends Fragment {
     }
 
     // Interstitial ad preload
-    com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a().a();
-    interstitialAd.a(adRequest);
+    com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+    interstitialAd.loadAd(adRequest);
 
     card1.setVisibility(View.VISIBLE);
     final Animation rotateScale = AnimationUtils.loadAnimation(getActivity(), AppResources.Anims.karn_pushupin);
@@ -175,7 +175,7 @@ public class SupportUsFragment extends Fragment {
   @Override
   public final void onStop() {
     // Runs before super.onStop, while the fragment is still started.
-    if (paidUser && !interstitialShown) {
+    if (!paidUser && !interstitialShown) {
       showInterstitialAd();
     }
 

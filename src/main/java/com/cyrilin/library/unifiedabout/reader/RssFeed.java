@@ -33,6 +33,22 @@ public class RssFeed implements Parcelable {
         this.items = bundle.getParcelableArrayList("rssItems");
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
     public ArrayList<RssItem> getItems() {
         return items;
     }

@@ -4,7 +4,10 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * This is a raw Comparable. compareTo casts its argument to RssItem, so comparing with any other
@@ -47,6 +50,34 @@ public class RssItem implements Parcelable, Comparable {
         } else {
             return 0;
         }
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
+    /**
+     * Takes an RFC 822 date, e.g. "Tue, 10 Jun 2003 04:00:00 GMT"; a date in another form leaves
+     * pubDate null.
+     */
+    public void setPubDate(String pubDate) {
+        try {
+            this.pubDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH).parse(pubDate);
+        } catch (ParseException e) {
+            this.pubDate = null;
+        }
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public Date getPubDate() {

@@ -37,6 +37,12 @@ public class RssLoader implements Response.ErrorListener, Response.Listener<Stri
      */
     private Handler handler;
 
+    public RssLoader(RequestQueue requestQueue, Handler handler, boolean debug) {
+        this.requestQueue = requestQueue;
+        this.handler = handler;
+        this.debug = debug;
+    }
+
     /**
      * Cancels all pending requests
      */

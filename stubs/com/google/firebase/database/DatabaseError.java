@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Firebase Realtime Database's DatabaseError (see FirebaseDatabase): why an
+ * operation failed.
+ */
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private final String message;
+
+    DatabaseError(String message) {
+        this.message = message;
+    }
+
+    /** getMessage() */
+    public String b() {
+        return message;
+    }
+}
