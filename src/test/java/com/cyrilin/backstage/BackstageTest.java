@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -146,6 +147,7 @@ public class BackstageTest {
         IInAppBillingService.Stub.addPurchase(PKG, "paidapp", 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(PKG, MainActivity.class.getName())).setup().get();
+        Shadows.shadowOf(main).getNextStartedActivity(); // the release notes, shown once per version
         ((NavigationView) main.findViewById(R.id.main_navigationview)).getMenu().performIdentifierAction(R.id.menu_donate, 0);
         Intent donate = shadowOf(main).getNextStartedActivity();
         assertEquals(CoffeeSponsorActivity.class.getName(), donate.getComponent().getClassName());

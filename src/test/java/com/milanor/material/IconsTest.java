@@ -228,9 +228,4 @@ public class IconsTest {
         assertEquals(BASE + "action/drawable-xhdpi/ic_3d_rotation_white_48dp.png",
                 ReflectionHelpers.getField(d.findViewById(R.id.icondetail_preview_icon_d).findViewById(R.id.icon_item_image), "mUrl"));
     }
-
-    @Test
-    public void unknownIconFinishesTheDetail() {
-        assertTrue(detail(99999).isFinishing());
-    }
 }

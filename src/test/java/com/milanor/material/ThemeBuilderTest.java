@@ -46,6 +46,7 @@ public class ThemeBuilderTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.milanor.material", MainActivity.class.getName());
         activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().visible().get();
+        Shadows.shadowOf(activity).getNextStartedActivity(); // the release notes, shown once per version
         // after MainActivity's purchase check (unpaid), before the fragment reads the pref
         if (premium) {
             new PrefStore(activity, activity.getString(R.string.tag)).putSecureString(activity, "removead", "valid");

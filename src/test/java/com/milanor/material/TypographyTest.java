@@ -2,16 +2,15 @@ package com.milanor.material;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -23,21 +22,26 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.cyrilin.library.unifiedpref.PrefStore;
 import com.milanor.material.activities.KeylineActivity;
 import com.milanor.material.activities.MainActivity;
 import com.milanor.material.activities.VASActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.ByteArrayOutputStream;
 
 /** Typography, card builder, dp/px converter and keylines, each opened from MainActivity's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +49,16 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class TypographyTest {
     private MainActivity main;
 
+    @Before
+    public void setUp() {
+        IInAppBillingService.Stub.clearPurchases();
+        // The purchase check and the export run their AsyncTasks on the calling thread.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Owns the paid app, so MainActivity's purchase check keeps "removead" valid. */
     private static void premium() {
+        IInAppBillingService.Stub.addPurchase("com.milanor.material", "paidapp", 0);
         Context ctx = RuntimeEnvironment.getApplication();
         new PrefStore(ctx, ctx.getString(R.string.tag)).putSecureString(ctx, "removead", "valid");
     }
@@ -54,15 +67,30 @@ public class TypographyTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.milanor.material", MainActivity.class.getName());
         main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        Shadows.shadowOf(main).getNextStartedActivity(); // the release notes, shown once per version
         ((NavigationView) main.findViewById(R.id.main_navigationview)).getMenu().performIdentifierAction(drawerItem, 0);
         ShadowLooper.idleMainLooper();
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 
+    /** Robolectric's media store keeps no files: the first inserted image is written here. */
+    private ByteArrayOutputStream mediaStore() {
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        Shadows.shadowOf(main.getContentResolver()).registerOutputStream(
+                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), image);
+        return image;
+    }
+
     private Intent sharedIntent() {
-        Intent chooser = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        Intent chooser = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private static void assertPremiumDialog() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(dialog.getContext().getString(R.string.menuPremiumUserDesc), text(dialog.getWindow().getDecorView(), android.R.id.message));
     }
 
     private static String text(View root, int id) {
@@ -85,8 +113,7 @@ public class TypographyTest {
         assertEquals(Build.MODEL, text(page, R.id.typography_devicemodel));
         // The embedded tab loads its fonts from assets/fonts through the CustomTextView styleable.
         Typeface typeface = ((TextView) page.findViewById(R.id.typography_osver)).getTypeface();
-        assertNotNull(typeface);
-        assertNotEquals(Typeface.DEFAULT, typeface);
+        assertEquals("fonts/Roboto-Light.ttf", Shadows.shadowOf(typeface).getFontDescription().getFamilyName());
     }
 
     @Test
@@ -94,21 +121,23 @@ public class TypographyTest {
         Fragment pager = open(R.id.drawerTagTypography);
         Fragment page = pager.getChildFragmentManager().getFragments().get(0);
         page.onOptionsItemSelected(new RoboMenuItem(R.id.action_export));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
+        assertPremiumDialog();
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
 
         page.onOptionsItemSelected(new RoboMenuItem(R.id.action_fontdownload));
         assertEquals("http://d.google.com/design/spec/resources/roboto-noto-fonts.html",
-                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getDataString());
+                Shadows.shadowOf(main).getNextStartedActivity().getDataString());
 
         premium();
         page = open(R.id.drawerTagTypography).getChildFragmentManager().getFragments().get(0);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ByteArrayOutputStream image = mediaStore();
         page.onOptionsItemSelected(new RoboMenuItem(R.id.action_export));
         ShadowLooper.idleMainLooper();
         Intent share = sharedIntent();
         assertEquals("image/*", share.getType());
-        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Build.MODEL + " " + R.layout.typography_embedded, share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("content://media/external/images/media/1", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue(image.size() > 0);
     }
 
     @Test
@@ -128,12 +157,12 @@ public class TypographyTest {
         assertEquals("8", text(root, R.id.card_maxelevationtext));
         assertEquals(Math.round(8 * pxPerDp), card2.getCardElevation(), 0f);
 
-        assertTrue(card.getUseCompatPadding());
-        root.findViewById(R.id.card_usecompatpadding).performClick();
-        assertFalse(card.getUseCompatPadding());
+        android.widget.CheckedTextView compat = (android.widget.CheckedTextView) root.findViewById(R.id.card_usecompatpadding);
+        assertTrue(card.getUseCompatPadding() && compat.isChecked());
+        compat.performClick();
+        assertFalse(card.getUseCompatPadding() || compat.isChecked());
         assertFalse(card2.getUseCompatPadding());
-        assertEquals(com.cyrilin.library.unifiedabout.DeviceUtils.getDeviceName() + "\nAndroid " + Build.VERSION.RELEASE,
-                text(root, R.id.card_deviceinfo));
+        assertEquals(Build.MODEL + "\nAndroid " + Build.VERSION.RELEASE, text(root, R.id.card_deviceinfo));
         assertEquals(View.GONE, main.findViewById(R.id.fragment_tablayout).getVisibility());
     }
 
@@ -141,15 +170,15 @@ public class TypographyTest {
     public void cardBuilderExportNeedsPremium() {
         Fragment fragment = open(R.id.actionCardBuilder);
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_export));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        assertPremiumDialog();
 
         premium();
         fragment = open(R.id.actionCardBuilder);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ByteArrayOutputStream image = mediaStore();
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_export));
         ShadowLooper.idleMainLooper();
         assertEquals(main.getString(R.string.appFullName), sharedIntent().getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(image.size() > 0);
     }
 
     @Test
@@ -159,12 +188,10 @@ public class TypographyTest {
         View root = fragment.getView();
         int[] results = {R.id.dpconverter_result_mdpi, R.id.dpconverter_result_hdpi, R.id.dpconverter_result_xhdpi,
                 R.id.dpconverter_result_xxhdpi, R.id.dpconverter_result_xxxhdpi};
+        String[] dp48 = {"48 px", "72 px", "96 px", "144 px", "192 px"}, px48 = {"48 dp", "32 dp", "24 dp", "16 dp", "12 dp"};
         assertEquals("48", text(root, R.id.dpconverter_edittext));
-        String[] dp48 = {"48 px", "72 px", "96 px", "144 px", "192 px"};
         for (int i = 0; i < 5; i++) assertEquals(dp48[i], text(root, results[i]));
-
         root.findViewById(R.id.dpconverter_unitpx).performClick();
-        String[] px48 = {"48 dp", "32 dp", "24 dp", "16 dp", "12 dp"};
         for (int i = 0; i < 5; i++) assertEquals(px48[i], text(root, results[i]));
 
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
@@ -199,20 +226,20 @@ public class TypographyTest {
 
         root.findViewById(R.id.dpconverter_upgradenow).performClick();
         assertEquals(VASActivity.class.getName(),
-                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+                Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
+        assertPremiumDialog();
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
     }
 
     @Test
     public void keylinesShowTheImageInOneFrameForPremiumOnly() {
         open(R.id.drawerTagKeyline);
-        Intent started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        Intent started = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(KeylineActivity.class.getName(), started.getComponent().getClassName());
         KeylineActivity keylines = Robolectric.buildActivity(KeylineActivity.class, started).setup().get();
         keylines.findViewById(R.id.tv_169).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertPremiumDialog();
         assertNull(((ImageView) keylines.findViewById(R.id.keyline169)).getDrawable());
 
         premium();

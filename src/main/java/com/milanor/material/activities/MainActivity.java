@@ -489,6 +489,15 @@ public class MainActivity extends AppCompatActivity {
                 npe.printStackTrace();
             }
         }
+
+        // Release notes, once for each installed version (RelNoteActivity records "versionRelNote")
+        try {
+            if (prefs.getInt("versionRelNote", 0) < getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
+                startActivity(new Intent(this, RelNoteActivity.class));
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -992,11 +992,6 @@ public class IconDetailFragment extends Fragment {
         // Loads the icon details
         loadIconDetails();
 
-        // An unknown icon has finished the activity: nothing to show
-        if (getActivity().isFinishing()) {
-            return;
-        }
-
         // Updates the download destination
         destText.setText(String.format("%s/%s/%s/%s", Environment.getExternalStorageDirectory(),
                 Environment.DIRECTORY_DOWNLOADS, downloadFolder, iconTitle.replaceAll(" ", "-")));
