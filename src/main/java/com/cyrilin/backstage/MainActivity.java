@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.TypedValue;
 
+import com.cyrilin.backstage.coffee.CoffeeSponsorActivity;
+import com.cyrilin.backstage.custserv.CustServActivity;
+import com.cyrilin.backstage.tacs.TACSActivity;
 import com.cyrilin.library.unifiedabout.AppResources;
 import com.cyrilin.library.unifiedabout.activities.ContactUsActivity;
 import com.cyrilin.library.unifiedabout.activities.UnifiedAboutActivity;
@@ -69,10 +72,9 @@ public abstract class MainActivity extends UnifiedAboutActivity {
         return value.data;
     }
 
-    // The extras every screen opened from here reads. Screens are named by class name, so this
-    // class does not depend on their code.
-    private Intent createIntent(String screen) {
-        Intent intent = new Intent().setClassName(this, screen);
+    // The extras every screen opened from here reads.
+    private Intent createIntent(Class<?> screen) {
+        Intent intent = new Intent(this, screen);
         intent.putExtra("debug", isLoggingEnabled());
         intent.putExtra("prefTag", getPrefTag());
         intent.putExtra("appfullname", getString(getAppNameRes()));
@@ -92,7 +94,7 @@ public abstract class MainActivity extends UnifiedAboutActivity {
 
     @Override
     public void openSupportUs() {
-        Intent intent = createIntent("com.cyrilin.backstage.coffee.CoffeeSponsorActivity");
+        Intent intent = createIntent(CoffeeSponsorActivity.class);
         intent.putExtra("apppackagename", getAppPackageName());
         intent.putExtra("whitebuttonbg", getFlatButtonRes());
         intent.putExtra("mDarkMutedColor", getThemeColor(AppResources.Attrs.colorPrimaryDark));
@@ -102,7 +104,7 @@ public abstract class MainActivity extends UnifiedAboutActivity {
 
     @Override
     public void openDeviceDiag() {
-        Intent intent = createIntent("com.cyrilin.backstage.custserv.CustServActivity");
+        Intent intent = createIntent(CustServActivity.class);
         intent.putExtra("showadmob", getAdUnitId() != null);
         intent.putExtra("showtimediag", isDebugMode());
         intent.putExtra("parentapppackagename", getAppPackageName());
@@ -113,7 +115,7 @@ public abstract class MainActivity extends UnifiedAboutActivity {
 
     @Override
     public void openContactUs() {
-        Intent intent = createIntent(ContactUsActivity.class.getName());
+        Intent intent = createIntent(ContactUsActivity.class);
         intent.putExtra("parentapppackagename", getAppPackageName());
         intent.putExtra("parentappversion", getString(getVersionNameRes()));
         open(intent);
@@ -130,7 +132,7 @@ public abstract class MainActivity extends UnifiedAboutActivity {
 
     @Override
     public void openDisclaimer() {
-        Intent intent = createIntent("com.cyrilin.backstage.tacs.TACSActivity");
+        Intent intent = createIntent(TACSActivity.class);
         intent.putExtra("copyright", getString(getCopyrightRes()));
         intent.putExtra("securitytext", getSecAssetText());
         intent.putExtra("banneradid", getAdUnitId());
