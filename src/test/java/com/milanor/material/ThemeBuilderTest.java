@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.TimeUnit;
@@ -159,7 +158,7 @@ public class ThemeBuilderTest {
     }
 
     @Test
-    public void exportSharesImageForPremiumOnly() {
+    public void exportSharesImageForPremiumOnly() throws InterruptedException {
         start(false);
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_export);
         idle();
@@ -167,13 +166,18 @@ public class ThemeBuilderTest {
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
 
         start(true);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // MediaStore.insertImage writes the picture into the stream of the row it inserts
         Shadows.shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(
                 ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), ByteArrayOutputStream::new);
+        // the first tap, with the capture on AsyncTask's own background thread as in the app
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_export);
-        idle();
-        Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent chooser = null;
+        for (int i = 0; i < 200 && chooser == null; i++) {
+            Thread.sleep(25);
+            idle();
+            chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(chooser);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", share.getType());

@@ -123,6 +123,7 @@ public class AboutTest {
         assertExtras(tacs, "com.cyrilin.backstage.tacs.TACSActivity", "banneradid", banner,
                 "copyright", a.getString(R.string.unifiedabouthd_copyrightPara));
         assertTrue(tacs.getStringExtra("securitytext").startsWith("<html><body><h3>Security</h3>"));
+        assertTrue(tacs.getStringExtra("securitytext").contains("ads and updates, billing for in-app purchases"));
 
         a.finish();
         assertEquals(R.anim.slide_right_out, shadowOf(a).getPendingTransitionExitAnimationResourceId());
