@@ -30,6 +30,8 @@ import com.cyrilin.backstage.custserv.CustServActivity;
 import com.cyrilin.backstage.tacs.TACSActivity;
 import com.cyrilin.backstage.workhoursponsor.WorkhourSponsorActivity;
 import com.cyrilin.backstage.workhoursponsor.WorkhourSponsoredActivity;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -46,6 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -204,9 +209,12 @@ public class BackstageTest {
         WorkhourSponsorActivity page = Robolectric.buildActivity(WorkhourSponsorActivity.class, extras(WorkhourSponsorActivity.class)).setup().get();
         Activity form = submitForm(page, WorkhourSponsoredActivity.class, "", "10");
         assertTrue(form.isFinishing());
+        seed("workhour", "w0", null, "Bo", 5L);
 
-        assertEquals("Anonymous", openWall(page).get(0));
+        List<String> names = openWall(page);
+        assertEquals("Anonymous", names.get(0));
         assertTileHeight(R.dimen.material_metric_increment_4x, page, 0);
+        assertTileHeight(R.dimen.material_metric_increment_2x, page, names.indexOf("Bo"));
         page.onBackPressed();
         assertEquals(View.VISIBLE, page.findViewById(R.id.backstage_scrollview).getVisibility());
     }
@@ -229,12 +237,26 @@ public class BackstageTest {
         return all.toString();
     }
 
+    /** Counts the interstitial requests a screen makes. */
+    @Implements(InterstitialAd.class)
+    public static class ShadowCountingInterstitial {
+        static int loads;
+
+        @Implementation
+        protected void loadAd(AdRequest request) {
+            loads++;
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowCountingInterstitial.class, instrumentedPackages = "com.google.android.gms.ads")
     public void custServShowsPlayServiceAndTimeRowsSharesAndMailsDiagnostics() {
+        ShadowCountingInterstitial.loads = 0;
         CustServActivity a = Robolectric.buildActivity(CustServActivity.class, extras(CustServActivity.class)
                 .putExtra("showadmob", true).putExtra("showtimediag", true).putExtra("parentapppackagename", PKG)
                 .putExtra("parentappversion", "1.0").putExtra("extralibver", new String[]{"Volley", "1.2.1"})).setup().get();
         ShadowLooper.idleMainLooper();
+        assertEquals("an unpaid user's interstitial is requested at creation", 1, ShadowCountingInterstitial.loads);
         assertTrue(texts(a.findViewById(R.id.linearlayout_hardware)).contains("isHKPublicHoliday"));
         String packages = texts(a.findViewById(R.id.linearlayout_package));
         assertTrue(packages.contains("Required Google Play Service\n") && packages.contains("Volley\n1.2.1"));

@@ -194,6 +194,8 @@ public class IconsTest {
         d.findViewById(R.id.card_download_android).performClick();
         assertEquals(18, enqueued(d).size());
         assertTrue(enqueued(d).get(17).startsWith(BASE + "action/drawable-xxxhdpi/"));
+
+        assertTrue("an icon without a row closes its screen", detail(99999).isFinishing());
     }
 
     @Test

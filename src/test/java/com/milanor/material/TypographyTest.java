@@ -145,7 +145,9 @@ public class TypographyTest {
         View root = open(R.id.actionCardBuilder).getView();
         CardView card = (CardView) root.findViewById(R.id.cardbuilder_card);
         CardView card2 = (CardView) root.findViewById(R.id.cardbuilder_card2);
-        float pxPerDp = main.getResources().getDisplayMetrics().xdpi / 160f;
+        android.util.DisplayMetrics metrics = main.getResources().getDisplayMetrics();
+        metrics.xdpi = metrics.densityDpi * 1.5f; // a screen whose physical dpi is off its bucket
+        float pxPerDp = metrics.densityDpi / 160f;
 
         ((SeekBar) root.findViewById(R.id.card_roundcorner)).setProgress(10);
         assertEquals("10 dp", text(root, R.id.card_roundcornertext));

@@ -203,7 +203,6 @@ public class CoffeeSponsorActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        initPreferences();
         super.onCreate(savedInstanceState);
 
         Bundle b = getIntent().getExtras();
@@ -230,6 +229,7 @@ public class CoffeeSponsorActivity extends AppCompatActivity {
             mInterAdID = savedInstanceState.getString("mInterAdID");
         }
 
+        initPreferences();
         setContentView(AppResources.Layouts.backstage_coffeesponsor);
 
         final Toolbar toolbar = (Toolbar) findViewById(AppResources.Ids.fragment_toolbar);

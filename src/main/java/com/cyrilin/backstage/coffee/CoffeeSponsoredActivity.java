@@ -144,8 +144,6 @@ public class CoffeeSponsoredActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Preference
-        initPrefs();
         // Init
         super.onCreate(savedInstanceState);
 
@@ -164,6 +162,8 @@ public class CoffeeSponsoredActivity extends AppCompatActivity {
             whiteButtonBg = savedInstanceState.getInt("whitebuttonbg");
         }
 
+        // Preference
+        initPrefs();
         setContentView(Layouts.backstage_coffeesponsored);
 
         Toolbar toolbar = (Toolbar) findViewById(Ids.fragment_toolbar);

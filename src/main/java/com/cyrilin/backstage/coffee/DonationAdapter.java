@@ -88,7 +88,7 @@ public class DonationAdapter extends RecyclerView.Adapter {
                     names[i] = (String) child.child("name").a();
                     if(names[i] == null) names[i] = "";
                     messages[i] = (String) child.child("message").a();
-                    String productId = child.child("productId").a().toString();
+                    String productId = String.valueOf(child.child("productId").a());
                     if("coffee4".equalsIgnoreCase(productId)) {
                         sizes[i] = 4;
                     } else if("coffee2".equalsIgnoreCase(productId)) {

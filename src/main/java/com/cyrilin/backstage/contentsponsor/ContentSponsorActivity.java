@@ -62,9 +62,6 @@ public class ContentSponsorActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // This runs before the extras are read, so the PrefStore gets whatever prefTag holds at
-        // this point. On a fresh instance that is null.
-        this.initPrefs();
         super.onCreate(savedInstanceState);
 
         // Launch extras take precedence. The saved state is read only when the Intent carries no
@@ -104,6 +101,8 @@ public class ContentSponsorActivity extends AppCompatActivity {
             vibrantColor = savedInstanceState.getInt("mVibrantColor");
         }
 
+        // Runs once prefTag is read, so the PrefStore opens the caller's preferences.
+        this.initPrefs();
         this.setContentView(AppResources.Layouts.backstage_contentsponsor);
 
         Toolbar toolbar = (Toolbar) findViewById(AppResources.Ids.fragment_toolbar);
@@ -163,7 +162,7 @@ public class ContentSponsorActivity extends AppCompatActivity {
         prefTag = savedInstanceState.getString("prefTag");
         appFullName = savedInstanceState.getString("appfullname");
 
-        buttonBg = savedInstanceState.getInt("buttonBG");
+        buttonBg = savedInstanceState.getInt("buttonbg");
         interAdId = savedInstanceState.getString("interadid");
         bannerAdId = savedInstanceState.getString("banneradid");
         paidUser = savedInstanceState.getBoolean("paiduser", false);

@@ -146,12 +146,10 @@ public class CustServActivity extends AppCompatActivity {
         this.packageLayout = (LinearLayout) findViewById(AppResources.Ids.linearlayout_package);
         findViewById(AppResources.Ids.diagfrag_problemreport).setBackgroundResource(buttonBg);
 
-        // The dimension in pixels is divided by density, which gives its dp value, and that number
-        // is later passed to setPadding as pixels. Example: 16dp at density 2.0 is 32px, then 32 /
-        // 2 = 16, so the padding is 16px.
+        // The dimension in pixels, as setPadding takes it. Example: 16dp at density 2.0 gives a
+        // padding of 32px.
         keylinePadding = (int) (getResources().getDimension(
-                AppResources.Dimens.material_metric_keyline_padding)
-                / getResources().getDisplayMetrics().density);
+                AppResources.Dimens.material_metric_keyline_padding));
         rowLayoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -442,7 +440,7 @@ public class CustServActivity extends AppCompatActivity {
         // printed only in debug mode.
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("plain/text");
+            intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
             intent.putExtra(Intent.EXTRA_SUBJECT, String.format("%s %s problem report", this.appFullName, this.parentAppVersion));
             // Passing true puts the describe-your-problem prompt and a separator above the
@@ -509,7 +507,7 @@ public class CustServActivity extends AppCompatActivity {
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setHomeButtonEnabled(true);
 
-        // Unlike the listener's c callback, no ad request is issued here at creation.
+        // The first ad request is issued here at creation; the listener's c callback asks again.
         if (interAdId != null && !paidUser) {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(interAdId);
@@ -520,6 +518,7 @@ public class CustServActivity extends AppCompatActivity {
                     interstitialAd.loadAd(adRequest);
                 }
             });
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
 
         // Needs the inflated layout and buttonBg, so it must follow setContentView and the extras

@@ -101,7 +101,6 @@ public class TACSActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        initPrefs();
         super.onCreate(savedInstanceState);
         Bundle b;
         // Launch extras take priority, and saved state is read here only when the intent carries
@@ -139,6 +138,7 @@ public class TACSActivity extends AppCompatActivity {
                 vibrantColor = savedInstanceState.getInt("mVibrantColor");
             }
         }
+        initPrefs();
         // The layout must be set before the toolbar lookup. The toolbar must be installed as the
         // support action bar before getSupportActionBar() is used.
         setContentView(R.layout.viewpager);

@@ -223,7 +223,6 @@ public class WorkhourSponsorActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.initPrefs();
         super.onCreate(savedInstanceState);
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
@@ -245,6 +244,7 @@ public class WorkhourSponsorActivity extends AppCompatActivity {
             this.darkMutedColor = savedInstanceState.getInt("mDarkMutedColor");
             this.vibrantColor = savedInstanceState.getInt("mVibrantColor");
         }
+        this.initPrefs();
         this.setContentView(AppResources.Layouts.backstage_workhoursponsor);
         Toolbar toolbar = (Toolbar) findViewById(AppResources.Ids.fragment_toolbar);
         toolbar.setBackgroundColor(this.darkMutedColor);

@@ -201,7 +201,6 @@ public class WorkhourSponsoredActivity extends AppCompatActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        initPreferences();
         super.onCreate(savedInstanceState);
 
         Bundle initBundle = getIntent().getExtras();
@@ -219,6 +218,7 @@ public class WorkhourSponsoredActivity extends AppCompatActivity{
             whiteButtonBackground = savedInstanceState.getInt("whitebuttonbg");
         }
 
+        initPreferences();
         setContentView(AppResources.Layouts.backstage_workhoursponsored);
 
         Toolbar toolbar = (Toolbar) findViewById(AppResources.Ids.fragment_toolbar);

@@ -64,7 +64,7 @@ public class WorkhourTileAdapter extends RecyclerView.Adapter {
                             names[count] = (String)data.child("name").a();
                             if(names[count] == null) names[count] = "";
                             messages[count] = (String)data.child("message").a();
-                            String pid = data.child("productId").a().toString();
+                            String pid = String.valueOf(data.child("productId").a());
                             if("workhour10u".equalsIgnoreCase(pid))
                                 unitCounts[count] = 10;
                             else if("workhour5u".equalsIgnoreCase(pid))

@@ -109,12 +109,12 @@ public class IconDetailActivity extends AppCompatActivity
     private InterstitialAd interstitialAd;
 
     /**
-     * Precondition: interstitialAd is non-null. It is only built in onCreate when R.id.fragment_ad
-     * exists and ads were not removed at that time.
+     * interstitialAd is only built in onCreate when R.id.fragment_ad exists and ads were not
+     * removed at that time; otherwise there is nothing to show.
      */
     public void showInterstitialAd()
     {
-        if (!adRemoved)
+        if (!adRemoved && interstitialAd != null)
         {
             if (interstitialAd.a())
             {

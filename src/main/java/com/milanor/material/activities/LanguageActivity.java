@@ -25,8 +25,7 @@ public class LanguageActivity extends UnifiedLangPrefActivity
     @Override
     protected boolean isDebug()
     {
-        // Fixed at true, independent of R.bool.debug.
-        return true;
+        return getResources().getBoolean(R.bool.debug);
     }
 
     /**

@@ -229,7 +229,8 @@ public class MainActivity extends AppCompatActivity {
             navigationView = (NavigationView) findViewById(R.id.main_navigationview);
             navigationView.invalidate();
 
-            // Sets up App and navigation drawer
+            // Sets up App and navigation drawer, replacing the toggle of an earlier call
+            drawerLayout.removeDrawerListener(drawerToggle);
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.tagDrawerOpened, R.string.tagDrawerClosed);
             drawerLayout.addDrawerListener(drawerToggle);
             navigationView.setNavigationItemSelectedListener(navigationListener);
@@ -590,7 +591,8 @@ public class MainActivity extends AppCompatActivity {
         updateVersionDate();
         checkForUpdate();
 
-        // Setup drawer toggle
+        // Setup drawer toggle, replacing the one setupDrawer registered
+        drawerLayout.removeDrawerListener(drawerToggle);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.tagDrawerOpened, R.string.tagDrawerClosed);
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();

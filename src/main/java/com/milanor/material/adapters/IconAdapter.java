@@ -122,10 +122,12 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.IconHolder>{
                     } while(iconGroup.moveToNext());
                 }
 
-                //close database
+                //close cursor and database
+                iconGroup.close();
                 database.close();
             }catch(Exception e){
                 e.printStackTrace();
+                if (iconGroup != null) iconGroup.close();
                 database.close();
             }
         }

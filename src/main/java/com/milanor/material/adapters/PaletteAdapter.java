@@ -112,6 +112,7 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteHolder>{
                             i++;
                         } while(allPalettes.moveToNext());
                     }
+                    allPalettes.close();
                 }
                 // The database is closed on both the success path and the exception path.
                 database.close();

@@ -80,10 +80,10 @@ public class CardBuilderFragment extends Fragment
    //=============================================================================================
    private final int dpToPx(int dp)
    {
-      // Scales by horizontal dpi over the 160 dpi baseline and rounds. At xdpi 320, 4 dp becomes 8
-      // px; at xdpi 240, 3 dp gives 4.5, which rounds to 5 px. Needs an attached activity.
+      // Scales by the density bucket over the 160 dpi baseline and rounds. At 320 dpi, 4 dp
+      // becomes 8 px; at 240 dpi, 3 dp gives 4.5, which rounds to 5 px. Needs an attached activity.
       DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
-      return Math.round(dp * (displayMetrics.xdpi / 160.0F));
+      return Math.round(dp * (displayMetrics.densityDpi / 160.0F));
    }
 
    //=============================================================================================

@@ -259,6 +259,7 @@ public class ColorCardFragment extends Fragment
                } while (cursor.moveToNext());
             }
 
+            cursor.close();
             colorDatabase.close();
 
             // Rows fill tiles from index 0 in cursor order. Tiles past the row count are hidden so

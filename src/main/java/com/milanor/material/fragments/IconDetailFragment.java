@@ -444,11 +444,15 @@ public class IconDetailFragment extends Fragment {
                     loadPreview(iconName, image36dp, 4, colorTheme);
                     loadPreview(iconName, image48dp, 8, colorTheme);
 
-                    // Closes the db
+                    // Closes the cursor and the db
+                    cursor.close();
                     database.close();
                 } else {
 
-                    // Closes the db
+                    // Closes the cursor and the db
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     database.close();
 
                     // Finishes the activity
@@ -991,6 +995,10 @@ public class IconDetailFragment extends Fragment {
 
         // Loads the icon details
         loadIconDetails();
+        // Without a row, or when the query fails, there is no title to build the rest from.
+        if (iconTitle == null) {
+            return;
+        }
 
         // Updates the download destination
         destText.setText(String.format("%s/%s/%s/%s", Environment.getExternalStorageDirectory(),

@@ -105,8 +105,11 @@ public class UpdateFragment extends Fragment {
         progressText.setVisibility(View.VISIBLE);
         progressText.startAnimation(animation);
 
-        // A new checker is built on every resume and every retry. The handler is given this
-        // fragment, and onStop cancels only the checker created last.
+        // A new checker is built on every resume and every retry, after the previous one is
+        // cancelled. The handler is given this fragment, and onStop cancels the current checker.
+        if (updateChecker != null) {
+            updateChecker.cancel();
+        }
         updateChecker = new UpdateChecker(debugMode,
                 com.cyrilin.device.DeviceInfo.getInstance(getActivity().getApplicationContext()).getDeviceProfile(),
                 new UpdateHandler(UpdateFragment.this),

@@ -217,7 +217,7 @@ public class VasFragment extends Fragment {
 						// support mail identifies the purchase.
 						String subject = String.format("%s %s - ", getString(R.string.appFullName), getString(R.string.version_name)) + orderId;
 						Intent theIntent = new Intent(android.content.Intent.ACTION_SEND);
-						theIntent.setType("plain/text");
+						theIntent.setType("text/plain");
 						theIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"contact@mail.example"});
 						theIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 						startActivity(Intent.createChooser(theIntent, getString(R.string.unifiedabouthd_tagSendMail)));

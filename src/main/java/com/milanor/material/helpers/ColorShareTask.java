@@ -39,7 +39,8 @@ public class ColorShareTask extends AsyncTask {
 
         String outUri = MediaStore.Images.Media.insertImage(context.getContentResolver(), b, colorHex, null);
 
-        return Uri.parse(outUri);
+        // The media store gives null when it could not save the image.
+        return outUri == null ? null : Uri.parse(outUri);
     }
 
     protected Uri createColorTileImage(Void... nothing) {
@@ -68,6 +69,9 @@ public class ColorShareTask extends AsyncTask {
 
     protected void shareImage(Uri output) {
 
+        if (output == null) {
+            return;
+        }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         share.putExtra(Intent.EXTRA_SUBJECT, colorHex);

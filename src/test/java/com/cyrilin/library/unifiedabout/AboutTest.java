@@ -32,6 +32,7 @@ import com.cyrilin.library.unifiedabout.activities.DeviceDiagActivity;
 import com.cyrilin.library.unifiedabout.activities.DisclaimerActivity;
 import com.cyrilin.library.unifiedabout.activities.ScrollingAdmobActivity;
 import com.cyrilin.library.unifiedabout.fragment.SupportUsFragment;
+import com.cyrilin.library.unifiedabout.reader.RssFeed;
 import com.cyrilin.library.unifiedabout.reader.RssLoader;
 import com.cyrilin.library.unifiedabout.reader.RssParser;
 import com.cyrilin.library.unifiedpref.PrefStore;
@@ -288,5 +289,10 @@ public class AboutTest {
         assertEquals("http://127.0.0.1/feed.xml", asked[0]);
         assertArrayEquals(new String[]{"First", "Second", null}, got[0]);
         assertEquals(new Date(1055217600000L), RssParser.parse(RSS).getItems().get(0).getPubDate());
+
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        RssParser.parse(RSS).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("Second", RssFeed.CREATOR.createFromParcel(parcel).getItems().get(1).getDescription());
     }
 }

@@ -74,7 +74,7 @@ public class ContactUsActivity extends AppCompatActivity {
 
                 //send intent
                 Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
-                sendIntent.setType("plain/text");
+                sendIntent.setType("text/plain");
                 sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"hello@mail.example"});
                 // Subject is the app name, version, the word "feedback" and the order id, joined
                 // by spaces. For example "Notes", "2.1" and "A7" give "Notes 2.1 feedback A7".

@@ -161,7 +161,11 @@ public class AboutFragment extends Fragment {
 
         if (!adRemoved) {
             // The ad view is created only when ads are not removed. Otherwise adView stays null,
-            // and the lifecycle callbacks check for that.
+            // and the lifecycle callbacks check for that. A view from an earlier onCreateView is
+            // destroyed before it is replaced.
+            if (adView != null) {
+                adView.c();
+            }
             adView = new AdView(getActivity());
             adView.setAdSize(AdSize.g);
             adView.setAdUnitId(adUnitId);

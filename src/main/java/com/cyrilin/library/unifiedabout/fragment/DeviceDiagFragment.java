@@ -367,7 +367,7 @@ public class DeviceDiagFragment extends Fragment {
   public final void sendProblemReport() {
     try {
       Intent emailIntent = new Intent(Intent.ACTION_SEND);
-      emailIntent.setType("plain/text");
+      emailIntent.setType("text/plain");
       emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@company.example"});
       // Subject joins two arguments, e.g. "MyApp 1.2 problem report".
       emailIntent.putExtra(Intent.EXTRA_SUBJECT, String.format("%s %s problem report", appFullName, parentAppVersion));
@@ -435,10 +435,10 @@ public class DeviceDiagFragment extends Fragment {
     mLinearLayoutHardware = (LinearLayout) rootView.findViewById(AppResources.Ids.linearlayout_hardware);
     mLinearLayoutPackage = (LinearLayout) rootView.findViewById(AppResources.Ids.linearlayout_package);
     rootView.findViewById(AppResources.Ids.diagfrag_problemreport).setBackgroundResource(buttonbg);
-    // dp = px ÷ (dpi ÷ 160)
+    // The keyline padding in pixels, as setPadding takes it.
 
-    float dpi = getResources().getDimension(AppResources.Dimens.material_metric_keyline_padding) / getResources().getDisplayMetrics().density;
-    // A 32px dimension on a density-2.0 screen gives 16; any fraction is truncated.
+    float dpi = getResources().getDimension(AppResources.Dimens.material_metric_keyline_padding);
+    // A 16dp dimension on a density-2.0 screen gives 32; any fraction is truncated.
     padding = (int) dpi;
 
     // These three objects are shared by every row addInfoRow creates, so they must exist before

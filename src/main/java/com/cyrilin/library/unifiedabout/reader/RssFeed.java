@@ -25,12 +25,15 @@ public class RssFeed implements Parcelable {
     }
 
     public RssFeed(Parcel in) {
-        Bundle bundle = in.readBundle();
+        Bundle bundle = in.readBundle(RssFeed.class.getClassLoader());
         this.title = bundle.getString("title");
         this.link = bundle.getString("link");
         this.description = bundle.getString("description");
         this.language = bundle.getString("language");
         this.items = bundle.getParcelableArrayList("rssItems");
+        for (RssItem item : items) {
+            item.setFeed(this);
+        }
     }
 
     public void setTitle(String title) {

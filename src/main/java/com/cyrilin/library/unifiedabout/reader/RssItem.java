@@ -30,14 +30,13 @@ public class RssItem implements Parcelable, Comparable {
      * The keys read here must match those written in writeToParcel.
      */
     public RssItem(Parcel in) {
-        Bundle bundle = in.readBundle();
+        Bundle bundle = in.readBundle(RssItem.class.getClassLoader());
         this.title = bundle.getString("title");
         this.link = bundle.getString("link");
         // pubDate travels as a Serializable; a null date comes back as null.
         this.pubDate = (Date) bundle.getSerializable("pubDate");
         this.description = bundle.getString("description");
         this.content = bundle.getString("content");
-        this.feed = bundle.getParcelable("feed");
     }
 
     /**
@@ -110,7 +109,8 @@ public class RssItem implements Parcelable, Comparable {
         bundle.putSerializable("pubDate", pubDate);
         bundle.putString("description", description);
         bundle.putString("content", content);
-        bundle.putParcelable("feed", feed);
+        // The feed is not written: it writes its items, so each would write it again without end.
+        // RssFeed links its items back to itself when it is read.
         dest.writeBundle(bundle);
     }
 
