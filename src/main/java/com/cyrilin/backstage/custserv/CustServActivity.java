@@ -148,8 +148,8 @@ public class CustServActivity extends AppCompatActivity {
 
         // The dimension in pixels, as setPadding takes it. Example: 16dp at density 2.0 gives a
         // padding of 32px.
-        keylinePadding = (int) (getResources().getDimension(
-                AppResources.Dimens.material_metric_keyline_padding));
+        keylinePadding = (int) getResources().getDimension(
+                AppResources.Dimens.material_metric_keyline_padding);
         rowLayoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

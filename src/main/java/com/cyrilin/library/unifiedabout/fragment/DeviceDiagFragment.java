@@ -435,11 +435,9 @@ public class DeviceDiagFragment extends Fragment {
     mLinearLayoutHardware = (LinearLayout) rootView.findViewById(AppResources.Ids.linearlayout_hardware);
     mLinearLayoutPackage = (LinearLayout) rootView.findViewById(AppResources.Ids.linearlayout_package);
     rootView.findViewById(AppResources.Ids.diagfrag_problemreport).setBackgroundResource(buttonbg);
-    // The keyline padding in pixels, as setPadding takes it.
-
-    float dpi = getResources().getDimension(AppResources.Dimens.material_metric_keyline_padding);
-    // A 16dp dimension on a density-2.0 screen gives 32; any fraction is truncated.
-    padding = (int) dpi;
+    // The keyline padding in pixels, as setPadding takes it: a 16dp dimension on a density-2.0
+    // screen gives 32; any fraction is truncated.
+    padding = (int) getResources().getDimension(AppResources.Dimens.material_metric_keyline_padding);
 
     // These three objects are shared by every row addInfoRow creates, so they must exist before
     // the first onResume.
