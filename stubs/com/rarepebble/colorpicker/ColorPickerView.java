@@ -140,7 +140,7 @@ public class ColorPickerView extends LinearLayout {
     }
 
     /** Shows or hides the alpha slider; with it hidden the colour is opaque. */
-    public void a(boolean show) {
+    public void showAlpha(boolean show) {
         showAlpha = show;
         alphaBar.setVisibility(show ? View.VISIBLE : View.GONE);
         if (!show) {
@@ -150,7 +150,7 @@ public class ColorPickerView extends LinearLayout {
     }
 
     /** Shows or hides the hex field. */
-    public void b(boolean show) {
+    public void showHex(boolean show) {
         hexField.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 

@@ -24,8 +24,8 @@ public class DataSnapshot {
         return new DataSnapshot(Values.get(value, Values.path(Collections.<String>emptyList(), path)), null);
     }
 
-    /** getValue(): a String, Long or Boolean, a map of the children's values, or null. */
-    public Object a() {
+    /** A String, Long or Boolean, a map of the children's values, or null. */
+    public Object getValue() {
         return value;
     }
 

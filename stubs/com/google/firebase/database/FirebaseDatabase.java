@@ -31,8 +31,8 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, new ArrayList<String>());
     }
 
-    /** getReference(path): the reference to a path below the root. */
-    public DatabaseReference a(String path) {
+    /** The reference to a path below the root. */
+    public DatabaseReference getReference(String path) {
         return getReference().child(path);
     }
 

@@ -26,8 +26,8 @@ public class MutableData {
         return new MutableData(data, Values.path(this.path, path));
     }
 
-    /** setValue(value): a String, Long or Boolean; null removes the value. */
-    public void a(Object value) {
+    /** Sets a String, Long or Boolean; null removes the value. */
+    public void setValue(Object value) {
         data[0] = Values.put(data[0], path, 0, value);
     }
 

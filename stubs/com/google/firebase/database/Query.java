@@ -17,13 +17,13 @@ public class Query {
         this.orderByChild = orderByChild;
     }
 
-    /** orderByChild(path): the children ordered by the value at that child path, ascending. */
-    public Query b(String path) {
+    /** The children ordered by the value at that child path, ascending. */
+    public Query orderByChild(String path) {
         return new Query(database, this.path, path);
     }
 
-    /** addListenerForSingleValueEvent(listener): one read of the current value. */
-    public void a(final ValueEventListener listener) {
+    /** One read of the current value. */
+    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         final DataSnapshot snapshot = new DataSnapshot(database.read(path), orderByChild);
         database.post(new Runnable() {
             @Override

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
@@ -35,7 +36,7 @@ public class Foundations extends Application {
 		if (!trackers.containsKey(trackerId)) {
 			Tracker t = GoogleAnalytics.getInstance(c).newTracker("UA-00000000-0");
 			trackers.put(trackerId, t);
-			t.a(true);
+			t.enableExceptionReporting(true);
 		}
 		
 		return trackers.get(trackerId);
@@ -45,7 +46,7 @@ public class Foundations extends Application {
 	 * Dispatch any stored analytics results.
 	 */
 	public static final void dispatch() {
-		GoogleAnalytics.getInstance(instance.getApplicationContext()).i();
+		GoogleAnalytics.getInstance(instance.getApplicationContext()).dispatchLocalHits();
 	}
 	
 	/**
@@ -54,10 +55,10 @@ public class Foundations extends Application {
 	 */
 	public static final void sendScreenView(String name) {
 		GoogleAnalytics app = GoogleAnalytics.getInstance(instance.getApplicationContext());
-		if (!app.f()) {
+		if (!app.getAppOptOut()) {
 			Tracker t = getTracker(trackers, instance, TrackerId.APP_TRACKER);
-			t.a(name);
-			t.a(new com.google.android.gms.analytics.b.a().a());
+			t.setScreenName(name);
+			t.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 	}
 
@@ -68,7 +69,7 @@ public class Foundations extends Application {
 		trackers = new HashMap<TrackerId, Tracker>();
 		
 		final GoogleAnalytics app = GoogleAnalytics.getInstance(getApplicationContext());
-		app.b(false);
-		app.g().a(3);
+		app.setDryRun(false);
+		app.getLogger().setLogLevel(3);
 	}
 }

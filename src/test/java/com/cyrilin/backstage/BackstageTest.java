@@ -89,13 +89,13 @@ public class BackstageTest {
     }
 
     private static void seed(String wall, String orderId, final String productId, final String name, final long createdAt) {
-        FirebaseDatabase.getInstance().a(wall).child(orderId).runTransaction(new Transaction.Handler() {
+        FirebaseDatabase.getInstance().getReference(wall).child(orderId).runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData data) {
-                data.child("productId").a(productId);
-                data.child("name").a(name);
-                data.child("message").a("msg " + orderId);
-                data.child("createdAt").a(createdAt);
+                data.child("productId").setValue(productId);
+                data.child("name").setValue(name);
+                data.child("message").setValue("msg " + orderId);
+                data.child("createdAt").setValue(createdAt);
                 return Transaction.success(data);
             }
 

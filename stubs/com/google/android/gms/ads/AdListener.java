@@ -4,8 +4,7 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** The ad was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
     /** The request was not filled; the stand-in reports this for every request. */

@@ -28,11 +28,11 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded and ready to show: never, here. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad, when there is one. */
-    public void b() {
+    public void show() {
     }
 }

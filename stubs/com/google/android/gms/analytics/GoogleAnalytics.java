@@ -28,22 +28,21 @@ public class GoogleAnalytics {
     }
 
     /** Dispatches the pending hits. */
-    public void i() {
+    public void dispatchLocalHits() {
         pendingHits.clear();
     }
 
     /** Whether the user opted out of analytics. */
-    public boolean f() {
+    public boolean getAppOptOut() {
         return false;
     }
 
     /** Sets dry-run mode: hits are built but never sent. */
-    public void b(boolean dryRun) {
+    public void setDryRun(boolean dryRun) {
         this.dryRun = dryRun;
     }
 
-    /** The logger. */
-    public Logger g() {
+    public Logger getLogger() {
         return logger;
     }
 }

@@ -6,8 +6,7 @@ package com.google.android.gms.analytics;
 public class Logger {
     private int logLevel;
 
-    /** Sets the log level. */
-    public void a(int logLevel) {
+    public void setLogLevel(int logLevel) {
         this.logLevel = logLevel;
     }
 }

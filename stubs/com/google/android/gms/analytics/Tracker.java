@@ -16,18 +16,16 @@ public class Tracker {
         this.analytics = analytics;
     }
 
-    /** Turns exception reporting on or off. */
-    public void a(boolean enabled) {
+    public void enableExceptionReporting(boolean enabled) {
         exceptionReporting = enabled;
     }
 
     /** Sets the screen name of the hits that follow. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
-    /** Sends a hit. */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Map<String, String> stamped = new HashMap<String, String>(hit);
         stamped.put("&cd", screenName);
         analytics.pendingHits.add(stamped);

@@ -151,8 +151,8 @@ public class CoffeeSponsorActivity extends AppCompatActivity {
     };
 
     public void showInterstitial() {
-        if (mInterAdID != null && mInterstitialAd.a()) {
-            mInterstitialAd.b();
+        if (mInterAdID != null && mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
         } else {
             Log.d("ContentSponsorActivity", "Interstitial is not loaded");
         }
@@ -298,7 +298,7 @@ public class CoffeeSponsorActivity extends AppCompatActivity {
             mInterstitialAd.setAdUnitId(mInterAdID);
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     AdRequest adRequest1 = new AdRequest.Builder().build();
                     mInterstitialAd.loadAd(adRequest1);
                 }

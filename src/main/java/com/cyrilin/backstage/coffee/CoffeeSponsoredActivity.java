@@ -113,16 +113,16 @@ public class CoffeeSponsoredActivity extends AppCompatActivity {
         final String name = formName.getText().toString().trim();
         final String message = formMessage.getText().toString().trim();
 
-        DatabaseReference mDatabaseRef = FirebaseDatabase.getInstance().a("coffee");
+        DatabaseReference mDatabaseRef = FirebaseDatabase.getInstance().getReference("coffee");
         mDatabaseRef.child(orderId.replace(".", "")).runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
-                mutableData.child("purchaseToken").a((Object) purchaseToken);
-                mutableData.child("orderId").a((Object) orderId);
-                mutableData.child("productId").a((Object) productId);
-                mutableData.child("name").a((Object) name);
-                mutableData.child("message").a((Object) message);
-                mutableData.child("createdAt").a(System.currentTimeMillis() / 1000);
+                mutableData.child("purchaseToken").setValue((Object) purchaseToken);
+                mutableData.child("orderId").setValue((Object) orderId);
+                mutableData.child("productId").setValue((Object) productId);
+                mutableData.child("name").setValue((Object) name);
+                mutableData.child("message").setValue((Object) message);
+                mutableData.child("createdAt").setValue(System.currentTimeMillis() / 1000);
                 return Transaction.success(mutableData);
             }
 
@@ -132,7 +132,7 @@ public class CoffeeSponsoredActivity extends AppCompatActivity {
                     consumePurchase(purchaseToken);
                 } else {
                     Toast.makeText(getApplicationContext(),
-                            getString(Strings.backstage_networkerror) + "PS: " + (databaseError != null ? databaseError.b() : "null"), Toast.LENGTH_LONG).show();
+                            getString(Strings.backstage_networkerror) + "PS: " + (databaseError != null ? databaseError.getMessage() : "null"), Toast.LENGTH_LONG).show();
                     formSubmit.setEnabled(true);
                 }
             }

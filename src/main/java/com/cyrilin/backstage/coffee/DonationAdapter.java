@@ -76,7 +76,7 @@ public class DonationAdapter extends RecyclerView.Adapter {
     }
 
     public final void loadDonations() {
-        donationsRef.child("coffee").b("createdAt").a(new ValueEventListener() {
+        donationsRef.child("coffee").orderByChild("createdAt").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
                 int count = (int) dataSnapshot.getChildrenCount();
@@ -85,10 +85,10 @@ public class DonationAdapter extends RecyclerView.Adapter {
                 sizes = new int[count];
                 int i = count - 1;
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
-                    names[i] = (String) child.child("name").a();
+                    names[i] = (String) child.child("name").getValue();
                     if(names[i] == null) names[i] = "";
-                    messages[i] = (String) child.child("message").a();
-                    String productId = String.valueOf(child.child("productId").a());
+                    messages[i] = (String) child.child("message").getValue();
+                    String productId = String.valueOf(child.child("productId").getValue());
                     if("coffee4".equalsIgnoreCase(productId)) {
                         sizes[i] = 4;
                     } else if("coffee2".equalsIgnoreCase(productId)) {

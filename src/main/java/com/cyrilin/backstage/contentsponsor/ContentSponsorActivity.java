@@ -53,8 +53,8 @@ public class ContentSponsorActivity extends AppCompatActivity {
     public void showInterstitial() {
         // The ad object exists only when interAdId was set in onCreate, so this check has to come
         // before any call on interstitialAd.
-        if (interAdId != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interAdId != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             Log.d("ContentSponsorActivity", "Interstitial is not loaded");
         }
@@ -122,7 +122,7 @@ public class ContentSponsorActivity extends AppCompatActivity {
             interstitialAd.setAdListener(new AdListener() {
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     AdRequest adRequest = new AdRequest.Builder()
                             .build();
                     interstitialAd.loadAd(adRequest);

@@ -430,8 +430,8 @@ public class CustServActivity extends AppCompatActivity {
         if (paidUser) {
             return;
         }
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -513,7 +513,7 @@ public class CustServActivity extends AppCompatActivity {
             interstitialAd.setAdUnitId(interAdId);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     AdRequest adRequest = new AdRequest.Builder().build();
                     interstitialAd.loadAd(adRequest);
                 }

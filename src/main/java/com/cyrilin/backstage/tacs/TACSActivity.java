@@ -70,8 +70,8 @@ public class TACSActivity extends AppCompatActivity {
     public void showInterstitialIfReady() {
         try {
             if ((null != interstitialAdId) && !paidUser) {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
         } catch (Exception pep) {
@@ -157,7 +157,7 @@ public class TACSActivity extends AppCompatActivity {
                 interstitialAd.setAdUnitId(interstitialAdId);
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                         // Load the next ad.
                         AdRequest adRequest = new AdRequest.Builder().build();
                         interstitialAd.loadAd(adRequest);

@@ -166,17 +166,17 @@ public class WorkhourSponsoredActivity extends AppCompatActivity{
         final String message = formMessage.getText().toString().trim();
 
         FirebaseDatabase.getInstance()
-                .a("workhour")
+                .getReference("workhour")
                 .child(orderId.replace(".", ""))
                 .runTransaction(new Transaction.Handler() {
                     @Override
                     public Transaction.Result doTransaction(final MutableData orderData) {
-                        orderData.child("purchaseToken").a((Object) purchaseToken);
-                        orderData.child("orderId").a((Object) orderId);
-                        orderData.child("productId").a((Object) productId);
-                        orderData.child("name").a((Object) name);
-                        orderData.child("message").a((Object) message);
-                        orderData.child("createdAt").a(Long.valueOf(System.currentTimeMillis() / 1000L));
+                        orderData.child("purchaseToken").setValue((Object) purchaseToken);
+                        orderData.child("orderId").setValue((Object) orderId);
+                        orderData.child("productId").setValue((Object) productId);
+                        orderData.child("name").setValue((Object) name);
+                        orderData.child("message").setValue((Object) message);
+                        orderData.child("createdAt").setValue(Long.valueOf(System.currentTimeMillis() / 1000L));
                         return Transaction.success(orderData);
                     }
 
@@ -187,7 +187,7 @@ public class WorkhourSponsoredActivity extends AppCompatActivity{
                             consumePurchase(purchaseToken);
                         } else {
                             Toast.makeText(getApplicationContext(), getString(AppResources.Strings.backstage_networkerror) +
-                                            "PS: " + (firebaseError != null ? firebaseError.b() : "null"), Toast.LENGTH_LONG)
+                                            "PS: " + (firebaseError != null ? firebaseError.getMessage() : "null"), Toast.LENGTH_LONG)
                                     .show();
                             formSubmit.setEnabled(true);
                         }

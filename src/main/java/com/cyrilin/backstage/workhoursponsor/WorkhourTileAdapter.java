@@ -51,8 +51,8 @@ public class WorkhourTileAdapter extends RecyclerView.Adapter {
     public final void loadTiles(){
         databaseRef
                 .child("workhour")
-                .b("createdAt")
-                .a(new ValueEventListener() {
+                .orderByChild("createdAt")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(final DataSnapshot snapshot) {
                         int size = (int)snapshot.getChildrenCount();
@@ -61,10 +61,10 @@ public class WorkhourTileAdapter extends RecyclerView.Adapter {
                         unitCounts = new int[size];
                         int count = size - 1;// reverse order
                         for (DataSnapshot data : snapshot.getChildren()){
-                            names[count] = (String)data.child("name").a();
+                            names[count] = (String)data.child("name").getValue();
                             if(names[count] == null) names[count] = "";
-                            messages[count] = (String)data.child("message").a();
-                            String pid = String.valueOf(data.child("productId").a());
+                            messages[count] = (String)data.child("message").getValue();
+                            String pid = String.valueOf(data.child("productId").getValue());
                             if("workhour10u".equalsIgnoreCase(pid))
                                 unitCounts[count] = 10;
                             else if("workhour5u".equalsIgnoreCase(pid))

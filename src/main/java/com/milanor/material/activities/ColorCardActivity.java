@@ -215,7 +215,7 @@ public class ColorCardActivity extends AppCompatActivity
 
         if (adView != null & !adRemoved)
         {
-            adView.a();
+            adView.resume();
         }
         else
         {
@@ -257,7 +257,7 @@ public class ColorCardActivity extends AppCompatActivity
         {
             if (adView != null)
             {
-                adView.b();
+                adView.pause();
             }
         }
         catch (Exception e)
@@ -275,7 +275,7 @@ public class ColorCardActivity extends AppCompatActivity
         {
             if (adView != null)
             {
-                adView.c();
+                adView.destroy();
             }
         }
         catch (Exception e)

@@ -116,9 +116,9 @@ public class IconDetailActivity extends AppCompatActivity
     {
         if (!adRemoved && interstitialAd != null)
         {
-            if (interstitialAd.a())
+            if (interstitialAd.isLoaded())
             {
-                interstitialAd.b();
+                interstitialAd.show();
             }
             else
             {
@@ -188,7 +188,7 @@ public class IconDetailActivity extends AppCompatActivity
             interstitialAd.setAdListener(new AdListener()
             {
                 @Override
-                public void c()
+                public void onAdClosed()
                 {
                     // Prepare an ad for next time
                     final AdRequest adRequest = new AdRequest.Builder()
@@ -222,7 +222,7 @@ public class IconDetailActivity extends AppCompatActivity
 
         if (adView != null & !adRemoved)
         {
-            adView.a();
+            adView.resume();
         }
         else
         {
@@ -262,7 +262,7 @@ public class IconDetailActivity extends AppCompatActivity
         {
             if (adView != null)
             {
-                adView.b();
+                adView.pause();
             }
         }
         catch (Exception e)
@@ -280,7 +280,7 @@ public class IconDetailActivity extends AppCompatActivity
         {
             if (adView != null)
             {
-                adView.c();
+                adView.destroy();
             }
         }
         catch (Exception e)

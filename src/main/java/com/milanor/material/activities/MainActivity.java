@@ -375,8 +375,8 @@ public class MainActivity extends AppCompatActivity {
         // there is no fill and a new request is started, so a later tap can show it.
         if (!adRemoved || alwaysShow) {
             try {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     Toast t = Toast.makeText(MainActivity.this, getString(R.string.tagAdNoFill), Toast.LENGTH_LONG);
                     t.show();
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(getString(R.string.interad_unit_id));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
             }
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity {
             // Same guard as the load in onCreate, so the banner view is only touched when it was
             // set up.
             if ((adView != null) & !(adRemoved)) {
-                adView.c();
+                adView.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity {
     public final void onPause() {
         try {
             if ((adView != null) & !(adRemoved)) {
-                adView.b();
+                adView.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity {
         if (gms) {
             //load ads only if google play service is available
             if ((adView != null) & !(adRemoved)) {
-                adView.a();
+                adView.resume();
             } else if ((adView != null) & adRemoved) {
                 adView.setVisibility(View.GONE);
             }

@@ -408,9 +408,9 @@ public class ColorCardFragment extends Fragment
       // which loadSettings refreshes on each resume.
       if (!removeAds)
       {
-         if (interstitialAd.a())
+         if (interstitialAd.isLoaded())
          {
-            interstitialAd.b();
+            interstitialAd.show();
          } else
          {
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -608,7 +608,7 @@ public class ColorCardFragment extends Fragment
          interstitialAd.setAdListener(new AdListener()
          {
             @Override
-            public void c()
+            public void onAdClosed()
             {
                AdRequest adRequest = new AdRequest.Builder().build();
                interstitialAd.loadAd(adRequest);

@@ -978,7 +978,7 @@ public class IconDetailFragment extends Fragment {
             interstitialAd.setAdUnitId(getString(R.string.interad_unit_id));
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     AdRequest request = new AdRequest.Builder().build();
                     interstitialAd.loadAd(request);
                 }

@@ -112,8 +112,8 @@ public class IconSetFragment extends Fragment {
             // adRemoved guards this call because interstitialAd is only created when ads are on.
             // If no ad is loaded yet, a new request is made instead and nothing is shown this
             // time.
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
 
                 // Ad is still loading, load it again
@@ -326,7 +326,7 @@ public class IconSetFragment extends Fragment {
             interstitialAd.setAdUnitId(getString(R.string.interad_unit_id));
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     AdRequest request = new AdRequest.Builder().build();
                     interstitialAd.loadAd(request);
                 }

@@ -224,9 +224,8 @@ public class ThemeBuilderFragment extends Fragment {
                     colorPicker.setColor(_initialColor);
                     colorPicker
                             .setupOnClickListener(applyListener);
-                    // Keep these two calls with the values they have; they are not described here.
-                    colorPicker.a(false);
-                    colorPicker.b(true);
+                    colorPicker.showAlpha(false);
+                    colorPicker.showHex(true);
                     colorPicker.setVisibility(View.VISIBLE);
                 } else {
                     // close keyboard

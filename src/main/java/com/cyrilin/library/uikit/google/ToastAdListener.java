@@ -16,7 +16,7 @@ public class ToastAdListener extends AdListener {
 	}
 
 	@Override
-	public void c() {
+	public void onAdClosed() {
 		Toast.makeText(context, "Ad closed", Toast.LENGTH_SHORT).show();
 	}
 

@@ -54,8 +54,8 @@ public class ContactUsActivity extends AppCompatActivity {
     public void showInterstitialAd() {
         // paidUser is checked first because interstitialAd is only created for non-paid users and
         // stays null otherwise.
-        if (!paidUser && (interstitialAd.a())) {
-            interstitialAd.b();
+        if (!paidUser && (interstitialAd.isLoaded())) {
+            interstitialAd.show();
         }
     }
 
@@ -202,7 +202,7 @@ public class ContactUsActivity extends AppCompatActivity {
             // Each time this listener fires, a new ad request is passed to the same interstitial.
             interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     //load ad
                     AdRequest adRequest = new AdRequest.Builder().build();
                     interstitialAd.loadAd(adRequest);

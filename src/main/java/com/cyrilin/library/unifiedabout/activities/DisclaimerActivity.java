@@ -75,8 +75,8 @@ public class DisclaimerActivity extends AppCompatActivity {
      * Show interstitial ad
      */
     public void showInterstitialAd() {
-        if (!paidUser && (interstitialAd.a())) {
-            interstitialAd.b();
+        if (!paidUser && (interstitialAd.isLoaded())) {
+            interstitialAd.show();
         }
     }
 
@@ -175,7 +175,7 @@ public class DisclaimerActivity extends AppCompatActivity {
             // Each time this listener fires, a new ad request is passed to the same interstitial.
             interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     //load ad
                     AdRequest adRequest = new AdRequest.Builder().build();
                     interstitialAd.loadAd(adRequest);

@@ -54,7 +54,7 @@ public class ScrollingAdmobActivity extends AppCompatActivity {
 
         //banner
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(bannerAdId);
         ((LinearLayout) findViewById(AppResources.Ids.scrollingadmob_content)).addView(adView);
         adView.loadAd(new AdRequest.Builder().build());
@@ -64,7 +64,7 @@ public class ScrollingAdmobActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(interstitialAdId);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
@@ -83,26 +83,26 @@ public class ScrollingAdmobActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        adView.a();
+        adView.resume();
     }
 
     @Override
     public void onPause() {
-        adView.b();
+        adView.pause();
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        adView.c();
+        adView.destroy();
         super.onDestroy();
     }
 }

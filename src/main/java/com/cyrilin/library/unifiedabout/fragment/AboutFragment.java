@@ -164,10 +164,10 @@ public class AboutFragment extends Fragment {
             // and the lifecycle callbacks check for that. A view from an earlier onCreateView is
             // destroyed before it is replaced.
             if (adView != null) {
-                adView.c();
+                adView.destroy();
             }
             adView = new AdView(getActivity());
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(adUnitId);
             adContainer.addView(adView);
             AdRequest adRequest = new AdRequest.Builder()
@@ -186,7 +186,7 @@ public class AboutFragment extends Fragment {
     public final void onDestroy() {
         // adView is null when ads were removed, so the call is skipped.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -195,7 +195,7 @@ public class AboutFragment extends Fragment {
     public final void onPause() {
         // Skipped when no ad view was created.
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -204,7 +204,7 @@ public class AboutFragment extends Fragment {
     public final void onResume() {
         // Skipped when no ad view was created.
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }

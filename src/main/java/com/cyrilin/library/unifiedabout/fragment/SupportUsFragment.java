@@ -44,8 +44,8 @@ public class SupportUsFragment extends Fragment {
    * interstitialShown is set only in the first branch; onStop reads it.
    */
   public void showInterstitialAd() {
-    if (interstitialAd.a()) {
-      interstitialAd.b();
+    if (interstitialAd.isLoaded()) {
+      interstitialAd.show();
       interstitialShown = true;
     } else {
       // Load the ad if it is not loaded yet
@@ -116,7 +116,7 @@ public class SupportUsFragment extends Fragment {
     interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
       @Override
-      public void c() {
+      public void onAdClosed() {
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
       }
