@@ -2,7 +2,7 @@
  * Stand-in for com.rarepebble.colorpicker.ColorPickerView (the rarepebble colour picker library,
  * not served by any registry here): a small view to set a colour with red, green, blue (and
  * optional alpha) sliders and an optional hex field, plus an apply button that fires the listener
- * given to setupOnClickListener. a(boolean) shows the alpha slider, b(boolean) the hex field.
+ * given to setupOnClickListener. showAlpha and showHex show the alpha slider and the hex field.
  */
 package com.rarepebble.colorpicker;
 
