@@ -1,9 +1,11 @@
 package com.milanor.material.fragments;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -39,18 +41,18 @@ public class TypographyFragment extends Fragment {
      */
     private String getScreenSizeName() {
         String name = "Undefined";
-        // Only codes 1 to 4 get a name; any other value stays "Undefined".
+        // Only the four size classes get a name; any other value stays "Undefined".
         switch (DeviceUtils.getScreenLayoutSize(getActivity())) {
-            case 1:
+            case Configuration.SCREENLAYOUT_SIZE_SMALL:
                 name = "Small";
                 break;
-            case 2:
+            case Configuration.SCREENLAYOUT_SIZE_NORMAL:
                 name = "Normal";
                 break;
-            case 3:
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 name = "Large";
                 break;
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 name = "XLarge";
                 break;
             default:
@@ -64,28 +66,27 @@ public class TypographyFragment extends Fragment {
      */
     private String getScreenDensityName() {
         String name = "Undefined";
-        // Only these dpi buckets are named, with 213 being the TV bucket. Other values, e.g. 420,
-        // stay "Undefined".
+        // Only these dpi buckets are named. Other values, e.g. 420, stay "Undefined".
         switch (DeviceUtils.getScreenDensityDpi(getActivity())) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 name = "LDPI";
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 name = "MDPI";
                 break;
-            case 213:
+            case DisplayMetrics.DENSITY_TV:
                 name = "TV";
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 name = "HDPI";
                 break;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 name = "XHDPI";
                 break;
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 name = "XXHDPI";
                 break;
-            case 640:
+            case DisplayMetrics.DENSITY_XXXHIGH:
                 name = "XXXHDPI";
                 break;
             default:
