@@ -264,11 +264,10 @@ public class ColorCardFragment extends Fragment
 
             // Rows fill tiles from index 0 in cursor order. Tiles past the row count are hidden so
             // a shorter palette shows no stale shades.
-            int spareLayout = colorLayouts.length;
-            if (index < spareLayout)
+            int tileCount = colorLayouts.length;
+            if (index < tileCount)
             {
-               int logic = index;
-               for (int i = logic; i < spareLayout; i++)
+               for (int i = index; i < tileCount; i++)
                   colorLayouts[i].setVisibility(View.GONE);
             }
          } catch (Exception e)
@@ -305,9 +304,9 @@ public class ColorCardFragment extends Fragment
          // Choosing a tile or a palette also closes the palette chooser if it is open.
          if (paletteView.getVisibility() == View.VISIBLE)
          {
-            Animation slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.abc_slide_out_top);
+            Animation slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.abc_slide_out_top);
             paletteView.setVisibility(View.GONE);
-            paletteView.startAnimation(slideInAnimation);
+            paletteView.startAnimation(slideOutAnimation);
          }
 
          // Set the palette name
@@ -420,21 +419,21 @@ public class ColorCardFragment extends Fragment
    }
 
    //==========================================================================
-   public final void selectPalette(int i)
+   public final void selectPalette(int paletteIndex)
    {
       // Resets the selection to the 500 shade before reloading, so the toolbar never reads a tile
       // index carried over from the old palette.
-      String action = "pushPalette" + " code=" + i;
+      String action = "pushPalette" + " code=" + paletteIndex;
 
       Foundations.sendScreenView(action);
 
-      activeIndex = i;
+      activeIndex = paletteIndex;
       selectedIndex = 5;
       
       loadColors();
       updateToolbar();
       
-      ((ColorCardActivity)getActivity()).setActiveColor(i);
+      ((ColorCardActivity)getActivity()).setActiveColor(paletteIndex);
    }
 
    //==========================================================================
