@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -244,12 +245,12 @@ public class ColorCardFragment extends Fragment
 
                   if (cursor.getString(4).equalsIgnoreCase("W"))
                   {
-                     leftTexts[index].setTextColor(0xFFFFFFFF);
-                     rightTexts[index].setTextColor(0xFFFFFFFF);
+                     leftTexts[index].setTextColor(Color.WHITE);
+                     rightTexts[index].setTextColor(Color.WHITE);
                   } else
                   {
-                     leftTexts[index].setTextColor(0xFF000000);
-                     rightTexts[index].setTextColor(0xFF000000);
+                     leftTexts[index].setTextColor(Color.BLACK);
+                     rightTexts[index].setTextColor(Color.BLACK);
                   }
 
                   leftTexts[index].setText(cursor.getString(2));
@@ -329,7 +330,7 @@ public class ColorCardFragment extends Fragment
          int textColor = rightTexts[selectedIndex].getTextColors().getDefaultColor();
 
          // Find out which toolbar to use, and set the active toolbar
-         if (textColor == 0xFF000000)
+         if (textColor == Color.BLACK)
          {
             // Black = use light toolbar
             lightToolbar.setVisibility(View.VISIBLE);
