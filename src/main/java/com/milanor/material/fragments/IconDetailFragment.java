@@ -285,12 +285,12 @@ public class IconDetailFragment extends Fragment {
                 downloadFolder, iconTitle.replaceAll(" ", "-"), dpi);
 
         // Creates the folder first
-        File asdFolder = new File(fulldest);
+        File destFolder = new File(fulldest);
         // fulldest and unifiedDest must name the same folder chain, because the directory is made
         // here and the request only points into it. A failed mkdirs is only logged and the enqueue
         // still happens.
-        if (!asdFolder.exists()) {
-            boolean result = asdFolder.mkdirs();
+        if (!destFolder.exists()) {
+            boolean result = destFolder.mkdirs();
             if (debug) {
                 Log.d("Create Directory", fulldest + ", result=" + result);
             }
@@ -346,28 +346,28 @@ public class IconDetailFragment extends Fragment {
         }
 
         // The dpi folder name
-        String dp_ = "_48dp";
+        String dpSuffix = "_48dp";
 
         // Decodes the dpi name
         switch (dp) {
             // dp 8, or any unmatched value, keeps "_48dp".
             case 1: {
-                dp_ = "_18dp";
+                dpSuffix = "_18dp";
                 break;
             }
             case 2: {
-                dp_ = "_24dp";
+                dpSuffix = "_24dp";
                 break;
             }
             case 4: {
-                dp_ = "_36dp";
+                dpSuffix = "_36dp";
                 break;
             }
         }
 
         // Build the url
         String url = String.format("%s%s", iconBaseUrl, iconName).replaceAll("/svg/", svgBaseUrl)
-                .replaceAll("_24px.svg", color + dp_ + ".png")
+                .replaceAll("_24px.svg", color + dpSuffix + ".png")
                 .replaceAll("/design/", "/");
 
         // Loads the image by URL
@@ -682,11 +682,11 @@ public class IconDetailFragment extends Fragment {
                 if (sizeFilter == 2) {
                     size = "";
                 } else if (sizeFilter == 1) {
-                    size = "_18pt" + "";
+                    size = "_18pt";
                 } else if (sizeFilter == 4) {
-                    size = "_36pt" + "";
+                    size = "_36pt";
                 } else if (sizeFilter == 8) {
-                    size = "_48pt" + "";
+                    size = "_48pt";
                 }
 
                 // Only white gets a color suffix; grey and black share the unsuffixed name.
@@ -875,10 +875,10 @@ public class IconDetailFragment extends Fragment {
         // the previews and the download list.
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // Handles depending on the position
-                switch (i) {
+                switch (position) {
                     case 1: {
                         colorTheme = 1;
                         break;
