@@ -253,28 +253,28 @@ public class ThemeBuilderFragment extends Fragment {
     }
 
     /**
-     * _color is stored in the field, and _storedColor is drawn on the preview. Both callers pass
+     * _color is stored in the field, and _previewColor is drawn on the preview. Both callers pass
      * the same value. Codes outside 1 to 5 change nothing, but the summary is still refreshed.
      */
-    private final void applyColor(int target, final int _color, final int _storedColor, boolean _isLight) {
+    private final void applyColor(int target, final int _color, final int _previewColor, boolean _isLight) {
         switch (target) {
             case 1:
                 primaryColor = _color;
-                primaryButton.setBackgroundColor(_storedColor);
+                primaryButton.setBackgroundColor(_previewColor);
                 setMoreVertTheme(_isLight);
                 break;
             case 2:
                 textPrimaryColor = _color;
-                textColorPrimaryButton.setTextColor(_storedColor);
+                textColorPrimaryButton.setTextColor(_previewColor);
                 break;
             case 3:
                 primaryDarkColor = _color;
-                primaryDarkButton.setBackgroundColor(_storedColor);
+                primaryDarkButton.setBackgroundColor(_previewColor);
                 applyIconTint(_isLight);
                 break;
             case 4:
                 windowBackgroundColor = _color;
-                windowBackgroundButton.setBackgroundColor(_storedColor);
+                windowBackgroundButton.setBackgroundColor(_previewColor);
                 // A true _isLight gives white caption text on the background swatch, and false
                 // gives black.
                 if (_isLight) {
@@ -285,7 +285,7 @@ public class ThemeBuilderFragment extends Fragment {
                 break;
             case 5:
                 navigationBarColor = _color;
-                navigationBarColorButton.setBackgroundColor(_storedColor);
+                navigationBarColorButton.setBackgroundColor(_previewColor);
                 setNavIconsTheme(_isLight);
                 break;
             default:
@@ -450,10 +450,10 @@ public class ThemeBuilderFragment extends Fragment {
      * hidden overlay.
      */
     private final void hideFullColorPicker() {
-        Animation slideOut = AnimationUtils
+        Animation fadeOut = AnimationUtils
                 .loadAnimation(getActivity(), R.anim.abc_fade_out);
         fullColorPickerContainer.setVisibility(View.GONE);
-        fullColorPickerContainer.startAnimation(slideOut);
+        fullColorPickerContainer.startAnimation(fadeOut);
         fullColorPickerCard.setVisibility(View.GONE);
         // close keyboard
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
@@ -608,9 +608,9 @@ public class ThemeBuilderFragment extends Fragment {
             case R.id.action_export:
                 // Export needs adsRemoved; otherwise the premium dialog is shown instead.
                 if (adsRemoved) {
-                    View copyrightLabel = rootView
+                    View previewArea = rootView
                             .findViewById(R.id.theme_exportarea1);
-                    ViewShareTask exportTask = new ViewShareTask(copyrightLabel, rootView
+                    ViewShareTask exportTask = new ViewShareTask(previewArea, rootView
                             .findViewById(R.id.theme_exportarea2), getString(R.string.appFullName), getActivity());
                     exportTask.execute();
                 } else {
