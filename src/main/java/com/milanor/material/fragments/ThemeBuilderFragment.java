@@ -483,20 +483,20 @@ public class ThemeBuilderFragment extends Fragment {
      * because describeColor reads it.
      */
     private final void refreshColorSummary() {
-        String color1 = "";
-        String color2 = "";
-        String color3 = "";
-        String color4 = "";
-        String color5 = "";
+        String primaryName = "";
+        String textPrimaryName = "";
+        String primaryDarkName = "";
+        String windowBackgroundName = "";
+        String navigationBarName = "";
         colorNameDatabase = new MaterialDatabase(getActivity());
         if (colorNameDatabase != null) {
             try {
                 colorNameDatabase.openDatabase();
-                color1 = describeColor(primaryColor);
-                color2 = describeColor(textPrimaryColor);
-                color3 = describeColor(primaryDarkColor);
-                color4 = describeColor(windowBackgroundColor);
-                color5 = describeColor(navigationBarColor);
+                primaryName = describeColor(primaryColor);
+                textPrimaryName = describeColor(textPrimaryColor);
+                primaryDarkName = describeColor(primaryDarkColor);
+                windowBackgroundName = describeColor(windowBackgroundColor);
+                navigationBarName = describeColor(navigationBarColor);
                 // close database
                 colorNameDatabase.close();
             } catch (Exception e) {
@@ -506,15 +506,15 @@ public class ThemeBuilderFragment extends Fragment {
                 colorNameDatabase.close();
             }
             // Names are followed by masked hex, e.g. primaryColor 0xff2196F3 appends " #2196F3".
-            colorPrimaryLabel.setText(color1
+            colorPrimaryLabel.setText(primaryName
                     + String.format(" #%06X", (0xFFFFFF & primaryColor)));
-            textColorPrimaryLabel.setText(color2
+            textColorPrimaryLabel.setText(textPrimaryName
                     + String.format(" #%06X", (0xFFFFFF & textPrimaryColor)));
-            colorPrimaryDarkLabel.setText(color3
+            colorPrimaryDarkLabel.setText(primaryDarkName
                     + String.format(" #%06X", (0xFFFFFF & primaryDarkColor)));
-            windowBackgroundLabel.setText(color4
+            windowBackgroundLabel.setText(windowBackgroundName
                     + String.format(" #%06X", (0xFFFFFF & windowBackgroundColor)));
-            navigationBarColorLabel.setText(color5
+            navigationBarColorLabel.setText(navigationBarName
                     + String.format(" #%06X", (0xFFFFFF & navigationBarColor)));
             colorPrimaryTile.setBackgroundColor(primaryColor);
             textColorPrimaryTile.setBackgroundColor(textPrimaryColor);
