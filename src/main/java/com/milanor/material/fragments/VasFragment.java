@@ -169,7 +169,7 @@ public class VasFragment extends Fragment {
 	 * Show the latest purchase
 	 */
 	public final void showPurchased(ArrayList<String> transactionsInfo) {
-		TextView orderid = (TextView)purchasedCard.findViewById(R.id.vas_purchased_orderid);
+		TextView orderIdText = (TextView)purchasedCard.findViewById(R.id.vas_purchased_orderid);
 		TextView date = (TextView)purchasedCard.findViewById(R.id.vas_purchased_date);
 		Button copyId = (Button)purchasedCard.findViewById(R.id.vas_purchased_copyid);
 		Button contactUs = (Button)purchasedCard.findViewById(R.id.vas_purchased_contactus);
@@ -181,7 +181,7 @@ public class VasFragment extends Fragment {
 			JSONObject jsonObject = new JSONObject(json);
 			
 			final String orderId = jsonObject.getString("orderId");
-			orderid.setText(orderId);
+			orderIdText.setText(orderId);
 			
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(getString(R.string.tagDateFormat));
 			// purchaseTime is read as milliseconds since the epoch, the unit the Date constructor
@@ -197,7 +197,7 @@ public class VasFragment extends Fragment {
 					
 					// Below API 11 only the older text clipboard exists. The newer ClipData path
 					// sits behind this check, which is why NewApi lint is suppressed.
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						((ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setText(orderId);
 					} else {
 						android.content.ClipboardManager clipboard = (android.content.ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -267,10 +267,10 @@ public class VasFragment extends Fragment {
         try {
             // If a lookup fails, the host activity is finished, but the root view is still
             // returned.
-            purchaseCard = ((CardView) rootView.findViewById(R.id.vas_purchase_card));
-            transactionsCard = ((CardView) rootView.findViewById(R.id.vas_transactions_card));
-            purchasedCard = ((CardView) rootView.findViewById(R.id.vas_purchased_card));
-            errorCard = ((CardView) rootView.findViewById(R.id.vas_error_card));
+            purchaseCard = (CardView) rootView.findViewById(R.id.vas_purchase_card);
+            transactionsCard = (CardView) rootView.findViewById(R.id.vas_transactions_card);
+            purchasedCard = (CardView) rootView.findViewById(R.id.vas_purchased_card);
+            errorCard = (CardView) rootView.findViewById(R.id.vas_error_card);
         }
         catch(Exception ex) {
             ex.printStackTrace();
