@@ -164,11 +164,9 @@ public class HolidayCalendar {
 
     public final boolean isHolidayToday() {
         // get a day, check if we're in the holiday list
-        boolean toReturn = false;
         // Goes through isHoliday, so a Sunday also counts as a holiday today.
-        toReturn = isHoliday(new GregorianCalendar(
+        return isHoliday(new GregorianCalendar(
                 TimeZone.getTimeZone("Hongkong")));
-        return toReturn;
     }
 
     /**
@@ -176,7 +174,7 @@ public class HolidayCalendar {
      * false. The caller's calendar keeps the Hong Kong zone set here.
      */
     public final boolean isHoliday(Calendar c) {
-        boolean b = false;
+        boolean holiday = false;
         if (c != null) {
             // The actual date has to be in HongKong timezone to be compared to
             // our Hongkong list of holidays
@@ -184,12 +182,12 @@ public class HolidayCalendar {
             // Fields are read after the zone change, so Saturday 20:00 UTC is already Sunday 04:00
             // here and returns true.
             if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-                b = true;
+                holiday = true;
             } else if (isInHolidayList(c)) {
-                b = true;
+                holiday = true;
             }
         }
-        return b;
+        return holiday;
     }
 
     /**
@@ -217,7 +215,7 @@ public class HolidayCalendar {
      * isHoliday, this leaves the caller's calendar in the Hong Kong zone.
      */
     public final boolean isInHolidayList(Calendar cc) {
-        boolean b = false;
+        boolean listed = false;
         if (cc != null) {
             // The actual date has to be in HongKong timezone to be compared to
             // our Hongkong list of holidays
@@ -231,26 +229,26 @@ public class HolidayCalendar {
                 // A linear scan that exits early, so it only walks the entries up to the target
                 // date.
                 for (int i = 0; i < holidays.size(); i++) {
-                    int diffYear = holidays.get(i).get(Calendar.YEAR);
-                    if (diffYear == year) {
+                    int holidayYear = holidays.get(i).get(Calendar.YEAR);
+                    if (holidayYear == year) {
                         // Day-of-year values only compare within one year, so the year is checked
                         // first.
                         if (cc.get(Calendar.DAY_OF_YEAR) == holidays.get(i)
                                 .get(Calendar.DAY_OF_YEAR)) {
-                            b = true;
+                            listed = true;
                             break;
                         } else if (cc.get(Calendar.DAY_OF_YEAR) < holidays.get(
                                 i).get(Calendar.DAY_OF_YEAR)) {
                             break; // no need to search anymore, we are already
                             // passed the date
                         }
-                    } else if (diffYear > year) {
+                    } else if (holidayYear > year) {
                         break; // we are already passed the year
                     }
                 }
 
             }
         }
-        return b;
+        return listed;
     }
 }
