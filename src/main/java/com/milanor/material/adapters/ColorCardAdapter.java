@@ -32,10 +32,10 @@ public class ColorCardAdapter extends RecyclerView.Adapter<ColorCardAdapter.Colo
         colors = context.getResources().getIntArray(R.array.palette_hex);
     }
 
-    public ColorHolder createHolder(ViewGroup parent, int position) {
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService
+    public ColorHolder createHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
-        View convertView = mInflater.inflate(R.layout.item_colourmenu, null);
+        View convertView = inflater.inflate(R.layout.item_colourmenu, null);
         return new ColorHolder(convertView);
     }
 
@@ -84,8 +84,7 @@ public class ColorCardAdapter extends RecyclerView.Adapter<ColorCardAdapter.Colo
 
     @Override
     public ColorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // viewType is passed as the position argument; getItemViewType is not overridden, so it is
-        // always 0.
+        // getItemViewType is not overridden, so viewType is always 0.
         return createHolder(parent, viewType);
     }
 

@@ -64,9 +64,9 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.IconHolder>{
         loadIcons();
     }
 
-    public IconHolder createHolder(ViewGroup parent, int position) {
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View convertView = mInflater.inflate(R.layout.item_iconsample, null);
+    public IconHolder createHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View convertView = inflater.inflate(R.layout.item_iconsample, null);
 
         return new IconHolder(convertView);
     }

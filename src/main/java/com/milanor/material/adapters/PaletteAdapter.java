@@ -127,10 +127,10 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteHolder>{
 
     public final int getColorAt(int i){ return colors[i]; }
 
-    public PaletteHolder createHolder(ViewGroup parent, int position){
-        LayoutInflater mInflater = (LayoutInflater) context
+    public PaletteHolder createHolder(ViewGroup parent, int viewType){
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = mInflater.inflate(R.layout.item_allpalettemenu, null);
+        View view = inflater.inflate(R.layout.item_allpalettemenu, null);
 
         return new PaletteHolder(view);
     }
@@ -148,9 +148,9 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteHolder>{
         holder.itemContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ThemeBuilderFragment mListener = listener.get();
-                if (mListener != null){
-                    mListener.onPaletteItemClicked(position);
+                ThemeBuilderFragment fragment = listener.get();
+                if (fragment != null){
+                    fragment.onPaletteItemClicked(position);
                 }
             }
         });
@@ -256,8 +256,7 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteHolder>{
 
     @Override
     public PaletteHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // viewType is passed as the position argument; getItemViewType is not overridden, so it is
-        // always 0.
+        // getItemViewType is not overridden, so viewType is always 0.
         return createHolder(parent, viewType);
     }
 }

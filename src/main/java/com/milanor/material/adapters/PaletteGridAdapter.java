@@ -57,14 +57,13 @@ public class PaletteGridAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		LayoutInflater mInflater = (LayoutInflater) context.getSystemService
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService
 			      (Context.LAYOUT_INFLATER_SERVICE);
 			    
 		// A recycled view is reused; a layout is inflated only when none is supplied.
 		if (convertView == null){
 			//set up each item layout
-			final View v = new View(context);
-			convertView = mInflater.inflate(R.layout.item_palettemenu, null);
+			convertView = inflater.inflate(R.layout.item_palettemenu, null);
 		}
 		
 		//on click listener
