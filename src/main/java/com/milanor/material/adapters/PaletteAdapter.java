@@ -2,6 +2,7 @@ package com.milanor.material.adapters;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,8 +78,7 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteHolder>{
                     ids[0] = -3;
                     ids[1] = -2;
                     ids[2] = -1;
-                    // -16777216 is 0xFF000000 as a signed int, which is opaque black.
-                    colors[0] = -16777216;
+                    colors[0] = Color.BLACK;
                     // Adding 0xFF alpha to a 24-bit RGB value: 16777215 - 16777216 = -1, which is
                     // 0xFFFFFFFF, opaque white.
                     colors[1] = Integer.parseInt("ffffff", 16) - 16777216;
