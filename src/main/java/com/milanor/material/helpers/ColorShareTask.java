@@ -33,11 +33,11 @@ public class ColorShareTask extends AsyncTask {
      * Save a view to the media store
      */
     private Uri saveViewAsImage(View view) {
-        Bitmap b = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(),
+        Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(),
                 Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(b));
+        view.draw(new Canvas(bitmap));
 
-        String outUri = MediaStore.Images.Media.insertImage(context.getContentResolver(), b, colorHex, null);
+        String outUri = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, colorHex, null);
 
         // The media store gives null when it could not save the image.
         return outUri == null ? null : Uri.parse(outUri);
@@ -45,16 +45,13 @@ public class ColorShareTask extends AsyncTask {
 
     protected Uri createColorTileImage(Void... nothing) {
 
-        String str_fmt_name_blank_family = "%s %s";
-        String str_fmt_hex_char_blank = "#%s";
-
-        LayoutInflater li = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-        View colortileview = li.inflate(R.layout.colortile, null, false);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View colortileview = inflater.inflate(R.layout.colortile, null, false);
 
         // Subtracting 0x1000000 sets the alpha channel to opaque
         colortileview.findViewById(R.id.tile_colortile).setBackgroundColor(Integer.parseInt(colorHex, 16) - 16777216);
-        ((TextView) colortileview.findViewById(R.id.tile_colorname)).setText(String.format(str_fmt_name_blank_family, colorName, colorFamily));
-        ((TextView) colortileview.findViewById(R.id.tile_colorhex)).setText(String.format(str_fmt_hex_char_blank, colorHex));
+        ((TextView) colortileview.findViewById(R.id.tile_colorname)).setText(String.format("%s %s", colorName, colorFamily));
+        ((TextView) colortileview.findViewById(R.id.tile_colorhex)).setText(String.format("#%s", colorHex));
         ((TextView) colortileview.findViewById(R.id.tile_colorrgb)).setText(HelperUtils.hexToRgb(colorHex));
 
         colortileview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -85,7 +82,7 @@ public class ColorShareTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object params) {
-        shareImage((Uri) params);
+    protected void onPostExecute(Object result) {
+        shareImage((Uri) result);
     }
 }

@@ -93,21 +93,21 @@ public class ViewShareTask extends AsyncTask {
 
     protected Uri buildShareImage(Void... nothing) {
 
-        Uri ut = null;
+        Uri imageUri = null;
 
         try {
 
             if (secondView == null) {
-                ut = captureView(firstView);
+                imageUri = captureView(firstView);
             } else {
-                ut = captureViews(firstView, secondView);
+                imageUri = captureViews(firstView, secondView);
             }
 
         } catch (Exception e) {
             // Sharing is skipped when the capture fails
         }
 
-        return ut;
+        return imageUri;
     }
 
     protected void shareImage(Uri output) {
@@ -128,7 +128,7 @@ public class ViewShareTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object params) {
-        shareImage((Uri) params);
+    protected void onPostExecute(Object result) {
+        shareImage((Uri) result);
     }
 }
