@@ -134,19 +134,19 @@ public class AboutActivity extends com.cyrilin.backstage.MainActivity
     {
         // Joins lines with no separator, so line breaks are dropped: an asset holding the lines
         // "ab" and "cd" gives "abcd".
-        StringBuilder str = new StringBuilder();
-        BufferedReader rd;
+        StringBuilder text = new StringBuilder();
+        BufferedReader reader;
         try
         {
-            rd = new BufferedReader(new InputStreamReader(this.getAssets().open(getString(R.string.sec_asset))));
-            String cur;
+            reader = new BufferedReader(new InputStreamReader(this.getAssets().open(getString(R.string.sec_asset))));
+            String line;
 
-            while ((cur = rd.readLine()) != null)
+            while ((line = reader.readLine()) != null)
             {
-                str.append(cur);
+                text.append(line);
             }
 
-            rd.close();
+            reader.close();
         }
         catch (IOException e)
         {
@@ -156,7 +156,7 @@ public class AboutActivity extends com.cyrilin.backstage.MainActivity
             }
         }
 
-        return str.toString();
+        return text.toString();
     }
 
     /**

@@ -198,9 +198,9 @@ public class IconDetailActivity extends AppCompatActivity
             });
 
             // Load interstitial Ad for first time
-            final AdRequest adRequest2 = new AdRequest.Builder()
+            final AdRequest interadRequest = new AdRequest.Builder()
                     .build();
-            interstitialAd.loadAd(adRequest2);
+            interstitialAd.loadAd(interadRequest);
         }
 
         showFragment();

@@ -57,10 +57,10 @@ public class KeylineActivity extends AppCompatActivity
     private View label169, label32, label43, label11, label34, label23;
 
     /**
-     * view 1..6 maps to the 16:9, 3:2, 4:3, 1:1, 3:4 and 2:3 frames. Every frame is cleared first,
+     * frame 1..6 maps to the 16:9, 3:2, 4:3, 1:1, 3:4 and 2:3 frames. Every frame is cleared first,
      * so at most one shows the image; any other value leaves all six empty.
      */
-    private final void showKeyline(int view)
+    private final void showKeyline(int frame)
     {
         if (!adRemoved)
         {
@@ -76,7 +76,7 @@ public class KeylineActivity extends AppCompatActivity
             keyline34.setImageDrawable(null);
             keyline23.setImageDrawable(null);
 
-            switch (view)
+            switch (frame)
             {
                 case 1:
                     keyline169.setImageResource(R.drawable.ic_goldengate);

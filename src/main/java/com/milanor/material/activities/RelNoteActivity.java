@@ -34,7 +34,7 @@ public class RelNoteActivity extends AppCompatActivity {
             // showing the fragment.
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment, f, "RelNoteFragment").commit();
             getSupportFragmentManager().executePendingTransactions();
-        } catch (IllegalStateException npe) {
+        } catch (IllegalStateException e) {
             if (isDebug) {
                 Log.d(RelNoteActivity.this.getClass().toString(), "IllegalStateException - recreation of fragment aborted");
             }

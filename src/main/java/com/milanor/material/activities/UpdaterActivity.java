@@ -32,7 +32,7 @@ public class UpdaterActivity extends AppCompatActivity {
             // shows no new fragment.
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment, f, "UpdaterFragment").commit();
             getSupportFragmentManager().executePendingTransactions();
-        } catch (IllegalStateException npe) {
+        } catch (IllegalStateException e) {
             if (isDebug) {
                 Log.d(UpdaterActivity.this.getClass().toString(), "IllegalStateException - recreation of fragment aborted");
             }

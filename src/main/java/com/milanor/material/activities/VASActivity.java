@@ -25,15 +25,15 @@ public class VASActivity extends AppCompatActivity {
 
     private void showVasFragment() {
         try {
-            VasFragment v = new VasFragment();
+            VasFragment f = new VasFragment();
             Bundle b = new Bundle();
             b.putBoolean("debug", isDebug);
-            v.setArguments(b);
+            f.setArguments(b);
             // commit() throws IllegalStateException after state is saved. That case is caught and
             // only logged in debug builds.
-            getSupportFragmentManager().beginTransaction().replace(R.id.fragment, v, "VASFragment").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment, f, "VASFragment").commit();
             getSupportFragmentManager().executePendingTransactions();
-        } catch (IllegalStateException npe) {
+        } catch (IllegalStateException e) {
             if (isDebug) {
                 Log.d(VASActivity.this.getClass().toString(), "IllegalStateException - recreation of fragment aborted");
             }
