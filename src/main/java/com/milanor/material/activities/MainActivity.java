@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
 
             int year = calendar.get(Calendar.YEAR);
             // Calendar.MONTH is zero-based, so January would be 0 without the +1.
-            int month = (calendar.get(Calendar.MONTH)) + 1;
+            int month = calendar.get(Calendar.MONTH) + 1;
             int day = calendar.get(Calendar.DAY_OF_MONTH);
 
             versionDate = (year * 10000)+ (month * 100)+ day;
@@ -378,8 +378,7 @@ public class MainActivity extends AppCompatActivity {
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 } else {
-                    Toast t = Toast.makeText(MainActivity.this, getString(R.string.tagAdNoFill), Toast.LENGTH_LONG);
-                    t.show();
+                    Toast.makeText(MainActivity.this, getString(R.string.tagAdNoFill), Toast.LENGTH_LONG).show();
                     AdRequest adRequest = new AdRequest.Builder().build();
                     interstitialAd.loadAd(adRequest);
                 }
