@@ -138,7 +138,7 @@ public class ColorCardActivity extends AppCompatActivity
     {
         // Content transitions exist from API 21. requestFeature must come before setContentView or
         // the window rejects it.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             getWindow().setExitTransition(new Explode());

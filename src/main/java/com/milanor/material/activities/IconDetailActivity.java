@@ -133,7 +133,7 @@ public class IconDetailActivity extends AppCompatActivity
     @Override
     public final void onCreate(Bundle savedInstanceState)
     {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             getWindow().setExitTransition(new Explode());
