@@ -30,9 +30,6 @@ public class CustomTextView extends TextView {
      */
     private void applyCustomFont(AttributeSet attrs) {
         if (attrs != null) {
-            @SuppressWarnings("unused")
-			String letterSpacing = attrs.getAttributeValue("android", "letterSpacing");
-
             TypedArray a = getContext().obtainStyledAttributes(attrs,
                     MaterialResourceIds.Styleable.CustomTextView);
             // index 0 holds the font file name inside the assets' fonts folder
