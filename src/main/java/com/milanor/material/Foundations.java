@@ -54,8 +54,8 @@ public class Foundations extends Application {
 	 * Sends out a screen view for google analytics.
 	 */
 	public static final void sendScreenView(String name) {
-		GoogleAnalytics app = GoogleAnalytics.getInstance(instance.getApplicationContext());
-		if (!app.getAppOptOut()) {
+		GoogleAnalytics analytics = GoogleAnalytics.getInstance(instance.getApplicationContext());
+		if (!analytics.getAppOptOut()) {
 			Tracker t = getTracker(trackers, instance, TrackerId.APP_TRACKER);
 			t.setScreenName(name);
 			t.send(new HitBuilders.ScreenViewBuilder().build());
@@ -68,8 +68,8 @@ public class Foundations extends Application {
 		// sendScreenView reads this static map, so onCreate must have run before it is called.
 		trackers = new HashMap<TrackerId, Tracker>();
 		
-		final GoogleAnalytics app = GoogleAnalytics.getInstance(getApplicationContext());
-		app.setDryRun(false);
-		app.getLogger().setLogLevel(3);
+		final GoogleAnalytics analytics = GoogleAnalytics.getInstance(getApplicationContext());
+		analytics.setDryRun(false);
+		analytics.getLogger().setLogLevel(3);
 	}
 }
