@@ -191,7 +191,7 @@ public class DeviceDiagFragment extends Fragment {
     mHardwareInfo.add(String.format("%s (%s)", getScreenSizeName(), getScreenDensityName()));
 
     mHardwareInfo.add("Screen scale factor");
-    mHardwareInfo.add(Float.toString(DeviceUtils.getScreenDensity((Context) getActivity())));
+    mHardwareInfo.add(Float.toString(DeviceUtils.getScreenDensity(getActivity())));
 
     mHardwareInfo.add("Screen orientation");
     mHardwareInfo.add(getScreenOrientationName());
@@ -313,7 +313,7 @@ public class DeviceDiagFragment extends Fragment {
   // Densities not listed here fall through to "Undefined".
   private String getScreenDensityName() {
     String name;
-    switch (DeviceUtils.getScreenDensityDpi((Context) getActivity())) {
+    switch (DeviceUtils.getScreenDensityDpi(getActivity())) {
       case DisplayMetrics.DENSITY_HIGH:
         name = "HDPI";
         break;
@@ -343,7 +343,7 @@ public class DeviceDiagFragment extends Fragment {
 
   private String getScreenSizeName() {
     String name;
-    switch (DeviceUtils.getScreenLayoutSize((Context) getActivity())) {
+    switch (DeviceUtils.getScreenLayoutSize(getActivity())) {
       case Configuration.SCREENLAYOUT_SIZE_LARGE:
         name = "Large";
         break;
