@@ -92,35 +92,35 @@ public class DeviceDiagFragment extends Fragment {
     rowLayout.setPadding(padding, padding, padding, padding);
     rowLayout.setBackgroundColor(Color.TRANSPARENT);
 
-    TextView t1 = new TextView(getActivity());
+    TextView labelView = new TextView(getActivity());
     {
-      t1.setLayoutParams(wrapContent);
-      t1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
+      labelView.setLayoutParams(wrapContent);
+      labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
     }
-    t1.setTypeface(Typeface.create("sans-serif-condensed", Typeface.NORMAL));
-    t1.setText(name);
+    labelView.setTypeface(Typeface.create("sans-serif-condensed", Typeface.NORMAL));
+    labelView.setText(name);
 
-    TextView t2 = new TextView(getActivity());
+    TextView valueView = new TextView(getActivity());
     {
-      t2.setLayoutParams(fillParent);
+      valueView.setLayoutParams(fillParent);
     }
     // The value takes the remaining width and sits against the right edge, opposite its label.
-    t2.setGravity(Gravity.RIGHT);
-    t2.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
-    t2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
-    t2.setText(value);
+    valueView.setGravity(Gravity.RIGHT);
+    valueView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+    valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
+    valueView.setText(value);
 
-    ImageView iv = new ImageView(getActivity());
+    ImageView dividerView = new ImageView(getActivity());
     {
-      iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+      dividerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
     }
-    iv.setBackgroundColor(getResources().getColor(AppResources.Colors.material_black_dividers)); // line to separate each row
+    dividerView.setBackgroundColor(getResources().getColor(AppResources.Colors.material_black_dividers)); // line to separate each row
 
-    rowLayout.addView(t1);
-    rowLayout.addView(t2);
+    rowLayout.addView(labelView);
+    rowLayout.addView(valueView);
 
     linearLayout.addView(rowLayout);
-    linearLayout.addView(iv);
+    linearLayout.addView(dividerView);
 
     return linearLayout;
   }
@@ -198,7 +198,7 @@ public class DeviceDiagFragment extends Fragment {
 
     // HolidayCalendar is only created when time diagnostics are enabled.
     if (showTimeDiag) {
-      HolidayCalendar hc = new HolidayCalendar(); // HK calendar
+      HolidayCalendar holidayCalendar = new HolidayCalendar(); // HK calendar
 
       mHardwareInfo.add("Device Time zone");
       mHardwareInfo.add(TimeZone.getDefault().getDisplayName(Locale.ENGLISH));
@@ -210,13 +210,13 @@ public class DeviceDiagFragment extends Fragment {
       mHardwareInfo.add(Integer.toString(hk_time));
 
       mHardwareInfo.add("isSaturday");
-      mHardwareInfo.add(hc.isSaturday() ? "Yes" : "No");
+      mHardwareInfo.add(holidayCalendar.isSaturday() ? "Yes" : "No");
 
       mHardwareInfo.add("isSunday");
-      mHardwareInfo.add(hc.isSunday() ? "Yes" : "No");
+      mHardwareInfo.add(holidayCalendar.isSunday() ? "Yes" : "No");
 
       mHardwareInfo.add("isHKPublicHoliday");
-      mHardwareInfo.add(hc.isHolidayToday() ? "Yes" : "No");
+      mHardwareInfo.add(holidayCalendar.isHolidayToday() ? "Yes" : "No");
     }
 
     if (debugMode) {
@@ -271,9 +271,9 @@ public class DeviceDiagFragment extends Fragment {
       // is not installed the value becomes "Error".
       mPackageInfo.add("Google Play Service Installed");
       try {
-        PackageInfo gpsPackageInfo = getActivity().getPackageManager().getPackageInfo("com.google.android.gms", 0);
-        mPackageInfo.add(formatVersionCode(gpsPackageInfo.versionCode));
-      } catch (PackageManager.NameNotFoundException nnfe) {
+        PackageInfo playServicesInfo = getActivity().getPackageManager().getPackageInfo("com.google.android.gms", 0);
+        mPackageInfo.add(formatVersionCode(playServicesInfo.versionCode));
+      } catch (PackageManager.NameNotFoundException e) {
         mPackageInfo.add("Error");
       }
     }
