@@ -28,7 +28,7 @@ public class DeviceUtils {
         int height;
         // getSize(Point) exists only from API 13. Older releases only offer the separate width and
         // height getters, which is why the lint and deprecation warnings are suppressed.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;
@@ -52,10 +52,10 @@ public class DeviceUtils {
         ConfigurationInfo oglVersionConfig;
 
         //get activity manager
-        ActivityManager am = (ActivityManager) activity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) activity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
         //get configuration info
-        oglVersionConfig = am.getDeviceConfigurationInfo();
+        oglVersionConfig = activityManager.getDeviceConfigurationInfo();
 
         //return version
         return oglVersionConfig.getGlEsVersion();
