@@ -43,9 +43,9 @@ public class RssItem implements Parcelable, Comparable {
      * Returns 0 when either date is null, so an undated item counts as equal to every other item.
      * Otherwise the order is ascending by date: an earlier item gives a negative result.
      */
-    public int compareByDate(RssItem act) {
-        if (this.getPubDate() != null && act.getPubDate() != null) {
-            return this.getPubDate().compareTo(act.getPubDate());
+    public int compareByDate(RssItem other) {
+        if (this.getPubDate() != null && other.getPubDate() != null) {
+            return this.getPubDate().compareTo(other.getPubDate());
         } else {
             return 0;
         }

@@ -64,8 +64,8 @@ public class RssLoader implements Response.ErrorListener, Response.Listener<Stri
         cancelAll();
         // Reset cancelled state
         cancelled = false;
-        // Load data with a GET request (method 0)
-        StringRequest loadTask = new StringRequest(0, feedUrl, this, this);
+        // Load data with a GET request
+        StringRequest loadTask = new StringRequest(Request.Method.GET, feedUrl, this, this);
         // Volley reports the result back to this object through onResponse or onErrorResponse.
         requestQueue.add(loadTask);
     }
@@ -92,16 +92,15 @@ public class RssLoader implements Response.ErrorListener, Response.Listener<Stri
             String[] rss = new String[items.size()];
             int i = 0;
             for (RssItem item : items) {
-                String description = item.getDescription();
-                rss[i] = description;
+                rss[i] = item.getDescription();
                 i++;
             }
 
-            Bundle RSSBundle = new Bundle();
-            RSSBundle.putStringArray("RSS", rss);
+            Bundle rssBundle = new Bundle();
+            rssBundle.putStringArray("RSS", rss);
             // Pass the descriptions to the handler
             Message msg = new Message();
-            msg.setData(RSSBundle);
+            msg.setData(rssBundle);
 
             handler.sendMessage(msg);
 
