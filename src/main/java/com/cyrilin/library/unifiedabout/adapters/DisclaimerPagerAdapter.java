@@ -63,22 +63,22 @@ public class DisclaimerPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        String str;
+        String title;
         switch (position) {
             case 1:
-                str = context.getString(AppResources.Strings.disclaimer_security);
+                title = context.getString(AppResources.Strings.disclaimer_security);
                 break;
 
             case 2:
-                str = context.getString(AppResources.Strings.disclaimer_privacy);
+                title = context.getString(AppResources.Strings.disclaimer_privacy);
                 break;
 
             default:
-                str = context.getString(AppResources.Strings.disclaimer_disclaimer);
+                title = context.getString(AppResources.Strings.disclaimer_disclaimer);
                 break;
         }
 
-        return str;
+        return title;
     }
 
 }

@@ -33,10 +33,9 @@ public class ContactUsFragment extends Fragment {
     View rootView = inflater.inflate(AppResources.Layouts.fragment_contactus, container, false);
 
     TextView textViewContactUs = (TextView) rootView.findViewById(AppResources.Ids.textview_contactus);
-    int linkifyAll = Linkify.ALL;
     // Linkify.ALL turns web addresses, email addresses, phone numbers and map addresses in the
     // text into links.
-    Linkify.addLinks(textViewContactUs, linkifyAll);
+    Linkify.addLinks(textViewContactUs, Linkify.ALL);
 
     mCardView = rootView.findViewById(AppResources.Ids.contactus_card1);
 
