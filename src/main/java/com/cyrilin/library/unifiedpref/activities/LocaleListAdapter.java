@@ -60,8 +60,8 @@ public class LocaleListAdapter extends ArrayAdapter<Locale> {
 
 			// A background of 0 or less keeps the row layout's own background.
 			if (this.background > 0) {
-				RelativeLayout rl = (RelativeLayout) rowView.findViewById(AppResources.Ids.listitem_relativelayout);
-				rl.setBackgroundResource(this.background);
+				RelativeLayout rowLayout = (RelativeLayout) rowView.findViewById(AppResources.Ids.listitem_relativelayout);
+				rowLayout.setBackgroundResource(this.background);
 			}
 
 			TextView textViewItem = (TextView) rowView.findViewById(AppResources.Ids.listitem_changelanguage);

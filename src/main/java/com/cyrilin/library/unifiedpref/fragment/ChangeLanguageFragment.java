@@ -43,7 +43,7 @@ public class ChangeLanguageFragment extends Fragment {
 
 	}
 
-	public final void applyLocale(Context c) {
+	public final void applyLocale(Context context) {
 
 		// getSavedLocale falls back to the system locale when nothing is saved.
 		Locale locale = this.prefStore.getSavedLocale();
@@ -64,7 +64,7 @@ public class ChangeLanguageFragment extends Fragment {
 			Configuration config = new Configuration();
 			config.locale = locale;
 
-			c.getResources().updateConfiguration(config, c.getResources().getDisplayMetrics());
+			context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
 
 		}
 
