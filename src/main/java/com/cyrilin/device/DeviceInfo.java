@@ -30,7 +30,7 @@ public class DeviceInfo {
     }
 
     /**
-     * getDeviceProfile() the device profile, e.g. "Google Pixel 8; Android 15 (SDK 35); 420dpi"
+     * Returns the device profile, e.g. "Google Pixel 8; Android 15 (SDK 35); 420dpi"
      */
     public final String getDeviceProfile() {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
