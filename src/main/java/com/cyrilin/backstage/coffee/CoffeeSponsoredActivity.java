@@ -117,11 +117,11 @@ public class CoffeeSponsoredActivity extends AppCompatActivity {
         mDatabaseRef.child(orderId.replace(".", "")).runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
-                mutableData.child("purchaseToken").setValue((Object) purchaseToken);
-                mutableData.child("orderId").setValue((Object) orderId);
-                mutableData.child("productId").setValue((Object) productId);
-                mutableData.child("name").setValue((Object) name);
-                mutableData.child("message").setValue((Object) message);
+                mutableData.child("purchaseToken").setValue(purchaseToken);
+                mutableData.child("orderId").setValue(orderId);
+                mutableData.child("productId").setValue(productId);
+                mutableData.child("name").setValue(name);
+                mutableData.child("message").setValue(message);
                 mutableData.child("createdAt").setValue(System.currentTimeMillis() / 1000);
                 return Transaction.success(mutableData);
             }

@@ -171,12 +171,12 @@ public class WorkhourSponsoredActivity extends AppCompatActivity{
                 .runTransaction(new Transaction.Handler() {
                     @Override
                     public Transaction.Result doTransaction(final MutableData orderData) {
-                        orderData.child("purchaseToken").setValue((Object) purchaseToken);
-                        orderData.child("orderId").setValue((Object) orderId);
-                        orderData.child("productId").setValue((Object) productId);
-                        orderData.child("name").setValue((Object) name);
-                        orderData.child("message").setValue((Object) message);
-                        orderData.child("createdAt").setValue(Long.valueOf(System.currentTimeMillis() / 1000L));
+                        orderData.child("purchaseToken").setValue(purchaseToken);
+                        orderData.child("orderId").setValue(orderId);
+                        orderData.child("productId").setValue(productId);
+                        orderData.child("name").setValue(name);
+                        orderData.child("message").setValue(message);
+                        orderData.child("createdAt").setValue(System.currentTimeMillis() / 1000L);
                         return Transaction.success(orderData);
                     }
 
