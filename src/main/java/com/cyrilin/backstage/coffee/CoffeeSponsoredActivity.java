@@ -54,12 +54,12 @@ public class CoffeeSponsoredActivity extends AppCompatActivity {
     private Button formSubmit;
 
     private int whiteButtonBg;
-    private int unusedIntA = -1;
+    private int mutedColor = -1;
     private int toolbarColor = -12500679;
-    private int unusedIntB = -1;
+    private int lightMutedColor = -1;
     private int vibrantColor = -1;
-    private int unusedIntC = -1;
-    private int unusedIntD = -1;
+    private int darkVibrantColor = -1;
+    private int lightVibrantColor = -1;
 
     private void consumePurchase(String purchaseToken) {
         int consumedPurchase = -1;
@@ -113,8 +113,8 @@ public class CoffeeSponsoredActivity extends AppCompatActivity {
         final String name = formName.getText().toString().trim();
         final String message = formMessage.getText().toString().trim();
 
-        DatabaseReference mDatabaseRef = FirebaseDatabase.getInstance().getReference("coffee");
-        mDatabaseRef.child(orderId.replace(".", "")).runTransaction(new Transaction.Handler() {
+        DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference("coffee");
+        databaseRef.child(orderId.replace(".", "")).runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 mutableData.child("purchaseToken").setValue(purchaseToken);
