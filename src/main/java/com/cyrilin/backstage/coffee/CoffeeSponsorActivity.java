@@ -61,8 +61,8 @@ public class CoffeeSponsorActivity extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private DonationAdapter mDonationAdapter;
     private TextView mBackstageTitle;
-    private TextView mBackstageCographyText1;
-    private TextView mBackstageCographyText2;
+    private TextView mBackstageCoffeeText1;
+    private TextView mBackstageCoffeeText2;
     private TextView mBackstageHowText;
     private TextView mBackstageHowText2;
     private TextView mBackstageDisclaimerText;
@@ -88,8 +88,7 @@ public class CoffeeSponsorActivity extends AppCompatActivity {
 
             mCollapsingToolbarLayout.setContentScrimColor(mDarkMutedColor);
 
-            View v = findViewById(AppResources.Ids.text_backstage_coffee);
-            v.setBackgroundColor(mDarkVibrantColor);
+            findViewById(AppResources.Ids.text_backstage_coffee).setBackgroundColor(mDarkVibrantColor);
         }
     };
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
@@ -205,18 +204,18 @@ public class CoffeeSponsorActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
-            mDebugMode = b.getBoolean("debug", false);
-            mPrefTag = b.getString("prefTag");
-            mAppPackageName = b.getString("apppackagename");
-            mAppFullName = b.getString("appfullname");
-            mWhiteButtonBG = b.getInt("whitebuttonbg");
-            mRoundButtonBG = b.getInt("buttonbg");
-            mDarkMutedColor = b.getInt("mDarkMutedColor");
-            mVibrantColor = b.getInt("mVibrantColor");
-            mInterAdID = b.getString("interadid");
-            mInterAdSuppressed = b.getBoolean("paiduser", false);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            mDebugMode = extras.getBoolean("debug", false);
+            mPrefTag = extras.getString("prefTag");
+            mAppPackageName = extras.getString("apppackagename");
+            mAppFullName = extras.getString("appfullname");
+            mWhiteButtonBG = extras.getInt("whitebuttonbg");
+            mRoundButtonBG = extras.getInt("buttonbg");
+            mDarkMutedColor = extras.getInt("mDarkMutedColor");
+            mVibrantColor = extras.getInt("mVibrantColor");
+            mInterAdID = extras.getString("interadid");
+            mInterAdSuppressed = extras.getBoolean("paiduser", false);
         } else if (savedInstanceState != null) {
             mDebugMode = savedInstanceState.getBoolean("debug", false);
             mPrefTag = savedInstanceState.getString("prefTag");
@@ -242,8 +241,8 @@ public class CoffeeSponsorActivity extends AppCompatActivity {
         mCollapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(AppResources.Ids.collapsing_toolbar);
         mHeroImageView = (ImageView) findViewById(AppResources.Ids.header);
 
-        mBackstageCographyText1 = (TextView) findViewById(AppResources.Ids.text_backstage_coffee1);
-        mBackstageCographyText2 = (TextView) findViewById(AppResources.Ids.text_backstage_coffee2);
+        mBackstageCoffeeText1 = (TextView) findViewById(AppResources.Ids.text_backstage_coffee1);
+        mBackstageCoffeeText2 = (TextView) findViewById(AppResources.Ids.text_backstage_coffee2);
         mBackstageHowText = (TextView) findViewById(AppResources.Ids.text_backstage_how);
         mBackstageHowText2 = (TextView) findViewById(AppResources.Ids.text_backstage_how2);
         mBackstageDisclaimerText = (TextView) findViewById(AppResources.Ids.text_backstage_disclaimer);
@@ -420,8 +419,8 @@ public class CoffeeSponsorActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(AppResources.Strings.menu_donate);
         mBackstageTitle.setText(AppResources.Strings.menu_donate);
         mCollapsingToolbarLayout.setTitle(getString(AppResources.Strings.menu_donate));
-        mBackstageCographyText1.setText(AppResources.Strings.backstage_coffee1);
-        mBackstageCographyText2.setText(AppResources.Strings.backstage_workhour2);
+        mBackstageCoffeeText1.setText(AppResources.Strings.backstage_coffee1);
+        mBackstageCoffeeText2.setText(AppResources.Strings.backstage_workhour2);
         mBackstageDisclaimerText.setText(AppResources.Strings.backstage_disclaimer);
         mBackstagePleasePickText.setText(AppResources.Strings.backstage_pleasepick);
         mSponsorWallButton.setText(AppResources.Strings.backstage_sponsorwall);
