@@ -201,7 +201,7 @@ public class WorkhourSponsorActivity extends AppCompatActivity {
 
     @Override
     public final void onBackPressed() {
-        if (this.sponsorList.getVisibility() == 0) {
+        if (this.sponsorList.getVisibility() == View.VISIBLE) {
             this.sponsorWallButton.setText(AppResources.Strings.backstage_sponsorwall);
             this.sponsorList.setVisibility(View.GONE);
             this.scrollView.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class WorkhourSponsorActivity extends AppCompatActivity {
         intent.setPackage("com.android.vending");
         this.bindService(intent, this.serviceConnection, 1);
         this.sponsorList = (RecyclerView) findViewById(AppResources.Ids.backstage_recyclerview);
-        this.sponsorList.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
+        this.sponsorList.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         this.sponsorAdapter = new WorkhourTileAdapter(this);
         SpacingDecoration decoration = new SpacingDecoration(16);
         this.sponsorList.addItemDecoration(decoration);
@@ -281,7 +281,7 @@ public class WorkhourSponsorActivity extends AppCompatActivity {
         this.sponsorWallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (sponsorList.getVisibility() == 0) {
+                if (sponsorList.getVisibility() == View.VISIBLE) {
                     WorkhourSponsorActivity.this.sponsorWallButton.setText(AppResources.Strings.backstage_sponsorwall);
                     WorkhourSponsorActivity.this.sponsorList.setVisibility(View.GONE);
                     WorkhourSponsorActivity.this.scrollView.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class WorkhourSponsorActivity extends AppCompatActivity {
             result = super.onOptionsItemSelected(item);
         } else if (id == AppResources.Ids.action_refresh) {
             if (sponsorAdapter != null) {
-                if (sponsorList.getVisibility() == 0) {
+                if (sponsorList.getVisibility() == View.VISIBLE) {
                     sponsorAdapter.loadTiles();
                 }
             }
