@@ -117,7 +117,7 @@ public class ContentSponsorActivity extends AppCompatActivity {
         if (interAdId != null) {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(interAdId);
-            // The listener's c callback issues a fresh request, so a new ad is loaded again after
+            // The listener's onAdClosed callback issues a fresh request, so a new ad is loaded again after
             // that callback without further calls from this class.
             interstitialAd.setAdListener(new AdListener() {
 

@@ -507,7 +507,7 @@ public class CustServActivity extends AppCompatActivity {
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setHomeButtonEnabled(true);
 
-        // The first ad request is issued here at creation; the listener's c callback asks again.
+        // The first ad request is issued here at creation; the listener's onAdClosed callback asks again.
         if (interAdId != null && !paidUser) {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(interAdId);
