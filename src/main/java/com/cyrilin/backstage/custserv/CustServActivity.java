@@ -282,8 +282,7 @@ public class CustServActivity extends AppCompatActivity {
                 // Looks up the installed Play services package. If it is absent, the value row
                 // shows "Error" so the key/value pairing stays intact.
                 PackageInfo pInfo = getPackageManager().getPackageInfo("com.google.android.gms", 0);
-                int versionCode = pInfo.versionCode;
-                this.packageInfo.add(formatVersion(versionCode));
+                this.packageInfo.add(formatVersion(pInfo.versionCode));
             } catch (PackageManager.NameNotFoundException e) {
                 this.packageInfo.add("Error");
             }
