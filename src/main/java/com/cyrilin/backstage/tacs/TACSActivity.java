@@ -74,8 +74,8 @@ public class TACSActivity extends AppCompatActivity {
                     interstitialAd.show();
                 }
             }
-        } catch (Exception pep) {
-            pep.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             paidUser = true;
         }
     }
@@ -102,25 +102,25 @@ public class TACSActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle b;
+        Bundle extras;
         // Launch extras take priority, and saved state is read here only when the intent carries
         // no extras. Missing int keys read as 0, so an absent colour gives a fully transparent
         // toolbar or tab strip.
-        b = getIntent().getExtras();
-        if (null != b) {
-            debug = b.getBoolean("debug", false);
-            prefTag = b.getString("prefTag");
-            appFullName = b.getString("appfullname");
-            copyright = b.getString("copyright");
-            securityText = b.getString("securitytext");
-            buttonBg = b.getInt("buttonbg");
+        extras = getIntent().getExtras();
+        if (null != extras) {
+            debug = extras.getBoolean("debug", false);
+            prefTag = extras.getString("prefTag");
+            appFullName = extras.getString("appfullname");
+            copyright = extras.getString("copyright");
+            securityText = extras.getString("securitytext");
+            buttonBg = extras.getInt("buttonbg");
 
-            interstitialAdId = b.getString("interadid");
-            bannerAdId = b.getString("banneradid");
-            paidUser = b.getBoolean("paiduser", false);
+            interstitialAdId = extras.getString("interadid");
+            bannerAdId = extras.getString("banneradid");
+            paidUser = extras.getBoolean("paiduser", false);
 
-            darkMutedColor = b.getInt("mDarkMutedColor");
-            vibrantColor = b.getInt("mVibrantColor");
+            darkMutedColor = extras.getInt("mDarkMutedColor");
+            vibrantColor = extras.getInt("mVibrantColor");
         } else {
             if (null != savedInstanceState) {
                 debug = savedInstanceState.getBoolean("debug", false);
@@ -142,9 +142,9 @@ public class TACSActivity extends AppCompatActivity {
         // The layout must be set before the toolbar lookup. The toolbar must be installed as the
         // support action bar before getSupportActionBar() is used.
         setContentView(R.layout.viewpager);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.fragment_toolbar);
-        mToolbar.setBackgroundColor(darkMutedColor);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.fragment_toolbar);
+        toolbar.setBackgroundColor(darkMutedColor);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(appFullName);
@@ -164,8 +164,8 @@ public class TACSActivity extends AppCompatActivity {
                     }
                 });
 
-            } catch (Exception pep) {
-                pep.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 paidUser = true;
             }
         }
@@ -225,8 +225,8 @@ public class TACSActivity extends AppCompatActivity {
                 interstitialAd.loadAd(adRequest);
 
 
-            } catch (Exception pep) {
-                pep.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 paidUser = true;
             }
         }
