@@ -16,10 +16,10 @@ public class TacsPagerAdapter extends FragmentStatePagerAdapter {
     private final Context context;
     private final int buttonBg;
 
-    public TacsPagerAdapter(final Context c, final FragmentManager fm, final int bg) {
+    public TacsPagerAdapter(final Context context, final FragmentManager fm, final int buttonBg) {
         super(fm);
-        context = c;
-        buttonBg = bg;
+        this.context = context;
+        this.buttonBg = buttonBg;
     }
 
     @Override
@@ -30,33 +30,33 @@ public class TacsPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment f;
-        Bundle a;
+        Fragment fragment;
+        Bundle args;
         // The button background goes in the fragment arguments because FragmentStatePagerAdapter
         // may recreate a fragment from saved state, and arguments survive that. The privacy and
         // Google privacy pages read it without a null check, so they must always get a Bundle.
         switch (position) {
             case 1:
-                f = new SecurityFragment();
+                fragment = new SecurityFragment();
                 break;
             case 2:
-                f = new PrivacyFragment();
-                a = new Bundle();
-                a.putInt("buttonbg", buttonBg);
-                f.setArguments(a);
+                fragment = new PrivacyFragment();
+                args = new Bundle();
+                args.putInt("buttonbg", buttonBg);
+                fragment.setArguments(args);
                 break;
             case 3:
-                f = new GooglePrivacyFragment();
-                a = new Bundle();
-                a.putInt("buttonbg", buttonBg);
-                f.setArguments(a);
+                fragment = new GooglePrivacyFragment();
+                args = new Bundle();
+                args.putInt("buttonbg", buttonBg);
+                fragment.setArguments(args);
                 break;
             // Position 0, and any position not listed above, shows the disclaimer.
             default:
-                f = new DisclaimerFragment();
+                fragment = new DisclaimerFragment();
                 break;
         }
-        return f;
+        return fragment;
     }
 
     @Override
