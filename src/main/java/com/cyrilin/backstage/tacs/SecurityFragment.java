@@ -23,21 +23,21 @@ public class SecurityFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup parent, final Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.backstage_security, parent, false);
-        WebView wwv = (WebView) view.findViewById(R.id.textview_security);
-        WebSettings ws = wwv.getSettings();
-        ws.setDefaultFontSize(13);
-        ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        WebView webView = (WebView) view.findViewById(R.id.textview_security);
+        WebSettings settings = webView.getSettings();
+        settings.setDefaultFontSize(13);
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         // No cache, no saved form data and no geolocation. Network images are blocked, while
         // images embedded in the HTML still load.
-        ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        ws.setAppCacheEnabled(false);
-        ws.setBlockNetworkImage(true);
-        ws.setLoadsImagesAutomatically(true);
-        ws.setGeolocationEnabled(false);
-        ws.setNeedInitialFocus(false);
-        ws.setSaveFormData(false);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        settings.setAppCacheEnabled(false);
+        settings.setBlockNetworkImage(true);
+        settings.setLoadsImagesAutomatically(true);
+        settings.setGeolocationEnabled(false);
+        settings.setNeedInitialFocus(false);
+        settings.setSaveFormData(false);
         // The text is loaded once per view creation, not on each resume.
-        wwv.loadDataWithBaseURL("", ((TACSActivity) getActivity()).getSecurityText(), "text/html", "UTF-8", "");
+        webView.loadDataWithBaseURL("", ((TACSActivity) getActivity()).getSecurityText(), "text/html", "UTF-8", "");
         security_card = view.findViewById(R.id.security_card1);
 
         return view;
