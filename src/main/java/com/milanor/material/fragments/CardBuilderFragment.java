@@ -1,6 +1,7 @@
 package com.milanor.material.fragments;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -179,13 +180,13 @@ public class CardBuilderFragment extends Fragment
       cardView2.setRadius(dpToPx(roundCorner));
    }
 
-   @TargetApi(21)
+   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
    private final void updateElevation()
    {
       elevationText.setText(Integer.toString(elevation));
 
       // View.setElevation exists only from API 21, so older devices only update the label.
-      if (DeviceUtils.getSdkVersion() >= 21)
+      if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP)
       {
          cardView.setElevation(dpToPx(elevation));
          cardView2.setElevation(dpToPx(elevation));
