@@ -52,7 +52,7 @@ public abstract class MainActivity extends UnifiedAboutActivity {
     protected abstract String getAppPackageName();
 
     @Override
-    public int getSpareResId() {
+    public int getBannerResId() {
         return getBannerRes();
     }
 

@@ -201,7 +201,7 @@ public class CustServActivity extends AppCompatActivity {
         this.hardwareInfo.add(String.format("%s (API %s)",
                 DeviceUtils.getAndroidVersion(), DeviceUtils.getSdkVersion()));
         this.hardwareInfo.add("OpenGL ES version");
-        this.hardwareInfo.add(DeviceUtils.getGlEsVersion2(this));
+        this.hardwareInfo.add(DeviceUtils.getGlEsVersion(this));
         this.hardwareInfo.add("SIM card");
         this.hardwareInfo.add(DeviceUtils.hasSimCard(this) ? "Available" : "Unavailable");
         this.hardwareInfo.add("GPS");

@@ -47,7 +47,7 @@ public class DeviceUtils {
     /**
      * Returns the OpenGL ES version the device configuration reports, as a string such as "2.0".
      */
-    public static String getGlEsVersion2(Activity activity) {
+    public static String getGlEsVersion(Activity activity) {
         //variables
         ConfigurationInfo oglVersionConfig;
 

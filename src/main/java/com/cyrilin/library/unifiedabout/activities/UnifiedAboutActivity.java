@@ -17,7 +17,7 @@ public abstract class UnifiedAboutActivity extends AppCompatActivity {
     /**
      * @return drawable resource id of the banner
      */
-    public abstract int getSpareResId();
+    public abstract int getBannerResId();
 
     /**
      * @return string resource id of the app's full name

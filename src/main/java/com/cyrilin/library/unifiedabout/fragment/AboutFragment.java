@@ -124,7 +124,7 @@ public class AboutFragment extends Fragment {
         ImageView headerImageView = (ImageView) rootView.findViewById(AppResources.Ids.about_appbanner);
         // The host activity must be a UnifiedAboutActivity, or this cast throws
         // ClassCastException. The same holds for every menu click.
-        headerImageView.setBackgroundResource(((UnifiedAboutActivity) getActivity()).getSpareResId());
+        headerImageView.setBackgroundResource(((UnifiedAboutActivity) getActivity()).getBannerResId());
         headerImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         // App name and app version

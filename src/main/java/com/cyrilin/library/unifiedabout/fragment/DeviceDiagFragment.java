@@ -173,7 +173,7 @@ public class DeviceDiagFragment extends Fragment {
     mHardwareInfo.add(String.format("%s (API %s)", DeviceUtils.getAndroidVersion(), DeviceUtils.getSdkVersion()));
 
     mHardwareInfo.add("OpenGL ES version");
-    mHardwareInfo.add(DeviceUtils.getGlEsVersion2(getActivity()));
+    mHardwareInfo.add(DeviceUtils.getGlEsVersion(getActivity()));
 
     mHardwareInfo.add("SIM card");
     mHardwareInfo.add(DeviceUtils.hasSimCard(getActivity()) ? "Available" : "Unavailable");
